@@ -1,0 +1,18 @@
+package com.fennonor.app.datetimedialog;
+
+/**
+ * An immutable label paired with the start and end of the span it names.
+ */
+public class TimeObject {
+
+	public final CharSequence text;
+	public final long startTime;
+	public final long endTime;
+
+	public TimeObject(CharSequence text, long startTime, long endTime) {
+		this.text = text;
+		this.startTime = startTime;
+		this.endTime = endTime;
+	}
+
+}

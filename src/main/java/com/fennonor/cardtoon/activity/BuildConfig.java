@@ -1,0 +1,5 @@
+package com.fennonor.cardtoon.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
