@@ -26,7 +26,7 @@ import com.fennonor.app.wcf.MessageCenterService;
 import com.fennonor.app.wcf.TransactionService;
 import com.fennonor.app.wcf.listener.GetOneRecordListener;
 import com.fennonor.app.wcf.listener.PostRecordResponseListener;
-import com.fennonor.cardtoon.R;
+import com.fennonor.cardtoon.activity.R;
 
 import java.util.ArrayList;
 import java.util.List;

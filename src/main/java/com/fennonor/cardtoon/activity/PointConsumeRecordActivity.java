@@ -23,7 +23,7 @@ import com.fennonor.app.wcf.CardService;
 import com.fennonor.app.wcf.CheckMsgService;
 import com.fennonor.app.wcf.listener.GetListListener;
 import com.fennonor.app.wcf.listener.PostRecordResponseListener;
-import com.fennonor.cardtoon.R;
+import com.fennonor.cardtoon.activity.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 

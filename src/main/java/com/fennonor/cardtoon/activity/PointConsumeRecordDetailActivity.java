@@ -15,7 +15,7 @@ import com.fennonor.app.helper.ToastHelper;
 import com.fennonor.app.wcf.MessageCenterService;
 import com.fennonor.app.wcf.TransactionService;
 import com.fennonor.app.wcf.listener.GetOneRecordListener;
-import com.fennonor.cardtoon.R;
+import com.fennonor.cardtoon.activity.R;
 
 public class PointConsumeRecordDetailActivity extends BaseActivity implements View.OnClickListener {
 

@@ -36,7 +36,7 @@ import com.fennonor.app.views.ui.TransactionFragment;
 import com.fennonor.app.wcf.TransactionService;
 import com.fennonor.app.wcf.listener.GetMultilParamsListener;
 import com.fennonor.app.wcf.listener.PostRecordResponseListener;
-import com.fennonor.cardtoon.R;
+import com.fennonor.cardtoon.activity.R;
 import com.umeng.analytics.MobclickAgent;
 import com.zxing.activity.CaptureActivity;
 

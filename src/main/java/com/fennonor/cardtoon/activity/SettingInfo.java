@@ -30,7 +30,7 @@ import com.fennonor.app.helper.ToastHelper;
 import com.fennonor.app.wcf.AccountService;
 import com.fennonor.app.wcf.listener.GetOneRecordListener;
 import com.fennonor.app.wcf.listener.PostRecordResponseListener;
-import com.fennonor.cardtoon.R;
+import com.fennonor.cardtoon.activity.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
 
