@@ -1,0 +1,4 @@
+package com.fennonor.app.entity;
+
+public class Image {
+}

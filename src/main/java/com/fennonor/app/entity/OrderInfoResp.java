@@ -1,0 +1,7 @@
+package com.fennonor.app.entity;
+
+/**
+ * Order head from bizorder/getinfo.
+ */
+public class OrderInfoResp {
+}

@@ -1,0 +1,22 @@
+// Stand-in for handmark's Android-PullToRefresh PullToRefreshGridView.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
+
+	public PullToRefreshGridView(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected GridView createRefreshableView(Context context, AttributeSet attrs) {
+		return new GridView(context, attrs);
+	}
+}
