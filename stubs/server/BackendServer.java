@@ -34,6 +34,8 @@ import com.sun.net.httpserver.HttpsServer;
  */
 public class BackendServer
 {
+	/** The loopback address it listens on (-Dserver.bind; the hosts file maps the app's hosts to it). */
+	static final String BIND = System.getProperty("server.bind", "127.0.0.1");
 	private static BackendServer running;
 
 	private final HttpsServer https;
@@ -65,11 +67,11 @@ public class BackendServer
 			return t;
 		});
 		HttpHandler handler = this::handle;
-		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		https = HttpsServer.create(new InetSocketAddress(BIND, 443), 50);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/", handler);
 		https.setExecutor(executor);
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		http = HttpServer.create(new InetSocketAddress(BIND, 80), 50);
 		http.createContext("/", handler);
 		http.setExecutor(executor);
 		https.start();
@@ -82,7 +84,7 @@ public class BackendServer
 		if (running == null)
 		{
 			running = new BackendServer(new Api(new File(System.getProperty("server.seed", "stubs/server/seed.json"))));
-			System.out.println("[backend] listening on 127.0.0.1:443 (https) and 127.0.0.1:80 (http)");
+			System.out.println("[backend] listening on " + BIND + ":443 (https) and :80 (http)");
 		}
 		return running;
 	}
