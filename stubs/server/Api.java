@@ -540,6 +540,8 @@ class Api
 	{
 		JsonObject o = cardInfo(c);
 		o.addProperty("cardnum", num(s(c, "cardnum")));
+		// the card screens read the discount in percent ("95" is 9.5 折), the seed keeps 折
+		o.addProperty("discounts", money(s(c, "discounts")).multiply(BigDecimal.TEN).setScale(0, RoundingMode.HALF_UP).toPlainString());
 		o.add("cardinfo", bizCard(bizcards.get(s(c, "cardid"))));
 		o.add("businessinfo", businessInfo(businesses.get(s(c, "bid"))));
 		return o;
@@ -561,6 +563,16 @@ class Api
 				"updatetimes", "barcodeurl", "frontimageurl", "backimageurl");
 		o.addProperty("id", s(c, "offinecardid"));
 		o.addProperty("cardtypes", "1");
+		// the app sends the expiry as the day it picked ("yyyy-MM-dd") and reads it back in unix seconds
+		try
+		{
+			if (s(c, "expriationtime").matches("\\d{4}-\\d{2}-\\d{2}"))
+				o.addProperty("expriationtime", String.valueOf(new SimpleDateFormat("yyyy-MM-dd").parse(s(c, "expriationtime")).getTime() / 1000));
+		}
+		catch (ParseException e)
+		{
+			throw new IllegalStateException(e);
+		}
 		return o;
 	}
 
@@ -569,7 +581,8 @@ class Api
 		JsonObject o = copy(c, "bid", "start_date", "end_date", "title", "contents", "amount", "nums", "expire", "isdeleted", "modifiedtime",
 				"biz_coupon_id", "creationtime", "imageurl", "isalliance");
 		o.addProperty("shop_name", s(businesses.get(s(c, "bid")), "name"));
-		o.addProperty("use_nums", String.valueOf(where(sns.values(), sn -> s(sn, "biz_coupon_id").equals(s(c, "biz_coupon_id")) && !s(sn, "use_count").equals("0")).size()));
+		// how many have received it: the scan screen shows it as "already N received"
+		o.addProperty("use_nums", String.valueOf(where(sns.values(), sn -> s(sn, "biz_coupon_id").equals(s(c, "biz_coupon_id"))).size()));
 		return o;
 	}
 
@@ -614,7 +627,8 @@ class Api
 					n++;
 			info.addProperty("id", s(event, "id"));
 			info.addProperty("joinmembers", String.valueOf(n));
-			String join = cardAt(cid(u), s(p, "bid")) == null ? "3" : joins.has(cid(u)) ? s(joins, cid(u)) : "0";
+			// the event screen offers join and decline for "3" (not answered yet); "0" is declined
+			String join = joins.has(cid(u)) ? s(joins, cid(u)) : "3";
 			x.addProperty("is_join", join);
 			x.add("info", info);
 			x.add("item", new JsonArray());
@@ -872,7 +886,7 @@ class Api
 		});
 		on("user/setpaypass", (q, r) -> {
 			JsonObject u = need(q);
-			require(q.p("payCode").matches("\\d{6}"), "1007", "支付密码须为6位数字");
+			require(q.p("payCode").matches("\\d{4}"), "1007", "支付密码须为4位数字");
 			u.addProperty("paypsw", md5(q.p("payCode")));
 			u.addProperty("ispaypswopen", "1");
 		});

@@ -40,8 +40,13 @@ public final class Backend {
 
 	/** Logs the seeded member in as the login screen does; the token and account are stored. */
 	public static void signIn(Context ctx) throws Exception {
+		signIn(ctx, DEMO_MOBILE, DEMO_PASSWORD);
+	}
+
+	/** Logs another member of seed.json in the same way. */
+	public static void signIn(Context ctx, String mobile, String password) throws Exception {
 		final String[] answer = new String[1];
-		new AccountService(ctx).Login(DEMO_MOBILE, DEMO_PASSWORD, new PostRecordResponseListener() {
+		new AccountService(ctx).Login(mobile, password, new PostRecordResponseListener() {
 			@Override
 			public void onFinish(String s) {
 				answer[0] = "ok";

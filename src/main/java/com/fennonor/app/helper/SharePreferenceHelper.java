@@ -27,6 +27,7 @@ public class SharePreferenceHelper {
     public static final String CURRENT_PAGE_CANCEL_SETTING_PSD = "CURRENT_PAGE_CANCEL_SETTING_PSD";
     public static final String INTRO = "Cardtoon_INTRO";
     public static final String CARDTOON_REMEMBER_ENTITY = "Cardtoon_Remember_Entity";
+    public static final String CARDTOON_REG_ENTITY = "Cardtoon_Reg_Entity";
     public static final String SYNCVERSIONCODE = "Cardtoon_syncversioncode";
     public static final String mDeviceID = "mDeviceID";
     public static final String GUIDANCE_PAGE  = "GUIDANCE_PAGE";
@@ -308,16 +309,16 @@ public class SharePreferenceHelper {
     public static boolean saveAccountRegEntity(Context aCtx, AccountRegEntity aEntity) {
         Gson gson = new Gson();
         if (aEntity == null) {
-            setStringValue(aCtx, CARDTOON_REMEMBER_ENTITY, "");
+            setStringValue(aCtx, CARDTOON_REG_ENTITY, "");
         } else {
-            setStringValue(aCtx, CARDTOON_REMEMBER_ENTITY, gson.toJson(aEntity));
+            setStringValue(aCtx, CARDTOON_REG_ENTITY, gson.toJson(aEntity));
         }
 
         return true;
     }
 
     public static AccountRegEntity GetAccountRegEntity(Context aCtx) {
-        String jsonString = (String) getStringValue(aCtx, CARDTOON_REMEMBER_ENTITY);
+        String jsonString = (String) getStringValue(aCtx, CARDTOON_REG_ENTITY);
         AccountRegEntity tmp;
 
         if (jsonString == "") {

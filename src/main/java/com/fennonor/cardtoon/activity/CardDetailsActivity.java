@@ -207,10 +207,10 @@ public class CardDetailsActivity extends BaseFragmentActivity implements OnClick
 		viewPager.setAdapter(adapter);
 		// 设置同时缓存几个View
 		viewPager.setOffscreenPageLimit(2);
-		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
+		circlePageIndicator.setOnPageChangeListener(new OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 			
 			@Override
@@ -219,7 +219,7 @@ public class CardDetailsActivity extends BaseFragmentActivity implements OnClick
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageSelected(int arg0) {
 				if(arg0==0){
 					MobclickAgent.onEvent(getApplicationContext(), "cardDetailPage", "第一页");
 				}else if(arg0==1){

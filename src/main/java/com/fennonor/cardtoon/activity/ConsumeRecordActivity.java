@@ -159,7 +159,7 @@ public class ConsumeRecordActivity extends BaseActivity implements View.OnClickL
 				} else {
 					Intent intent = new Intent(ConsumeRecordActivity.this, MessageCenterDetailsActivity.class);
 					intent.putExtra("tid", consumeListResp.getTid());
-					startActivity(intent);
+					startActivityForResult(intent, 1);
 				}
 			}
 
@@ -358,6 +358,15 @@ public class ConsumeRecordActivity extends BaseActivity implements View.OnClickL
 		} else {
 			setResult(-1);
 			finish();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// the detail screen read or deleted the record: the list is loaded afresh
+		if (resultCode == RESULT_FIRST_USER) {
+			reloadConsumeList();
 		}
 	}
 

@@ -315,6 +315,13 @@ public class DiscountCouponNewDetailActivity extends BaseActivity implements OnC
 			} else {
 				Log.e("fake member", "show again");
 				largeDialog.show();
+				// the kept dialog takes the code and number of the SN tapped now
+				((TextView) largeDialog.findViewById(R.id.tv_coupon_sn)).setText(discountCouponNewSnInfoResp.getSn());
+				try {
+					((ImageView) largeDialog.findViewById(R.id.qrimg)).setImageBitmap(EncodingHandler.createQRCode(code, largeDialog.QRImageWidth));
+				} catch (WriterException e) {
+					Log.e(TAG, e.toString());
+				}
 			}
 		}
 	}

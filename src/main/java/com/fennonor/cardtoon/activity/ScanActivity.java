@@ -355,11 +355,10 @@ public class ScanActivity extends BaseFragmentActivity implements
 						biz = (TransactionBizInfoResp) params[0];
 						card = (TransactionCardInfoResp) params[1];
 						transaction = (TransactionDataResp) params[2];
-						// With no card the user is offered membership instead. addMemberCard uses
-						// bizCard from an earlier shop lookup, because this response does not set
-						// it, and it shows nothing while bizCard is null.
+						// With no card the user is offered membership of this shop instead, as
+						// in getQRCodeModeInfo.
 						if (card == null) {
-							addMemberCard();
+							getShopInfo(biz.getBid());
 						} else {
 							if(transactionFragment!=null) {
 								transactionFragment.UpdateTransaction(biz, card,

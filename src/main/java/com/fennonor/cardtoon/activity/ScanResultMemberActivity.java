@@ -14,6 +14,7 @@ import com.fennonor.app.entity.TransactionBizCardResp;
 import com.fennonor.app.entity.TransactionBizInfoResp;
 import com.fennonor.app.helper.ToastHelper;
 import com.fennonor.app.wcf.TransactionService;
+import com.fennonor.app.wcf.listener.GetMultilParamsListener;
 import com.fennonor.app.wcf.listener.PostRecordResponseListener;
 import com.umeng.analytics.MobclickAgent;
 
@@ -37,6 +38,7 @@ public class ScanResultMemberActivity extends BaseActivity implements View.OnCli
 	private TransactionBizInfoResp biz;
 	
 	private String cid;
+	private String bid;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,8 +51,8 @@ public class ScanResultMemberActivity extends BaseActivity implements View.OnCli
 	private void init(){
 		Intent intent = getIntent();
 		cid = intent.getStringExtra("cid");
-		// biz and bizCard may be absent. In that case the labels stay empty and the join button
-		// does nothing.
+		// The transaction screen passes only the shop id "bid"; the shop is then looked up here.
+		bid = intent.getStringExtra("bid");
 		biz = (TransactionBizInfoResp) intent.getSerializableExtra("biz");
 		bizCard = (TransactionBizCardResp)intent.getSerializableExtra("bizCard");
 	}
@@ -68,12 +70,38 @@ public class ScanResultMemberActivity extends BaseActivity implements View.OnCli
 	}
 	
 	private void prepareData(){
+		if(biz == null && bid != null){
+			getBizInfo(bid);
+		}
 		if(biz != null){
 			lblName.setText(biz.getName());
 			lblTel.setText(biz.getTel());
 			lblAddr.setText(biz.getAddress());
 			lblRank.setText(biz.getRankname());
 		}
+	}
+	
+	private void getBizInfo(String bid){
+		if(transactionService == null){
+			transactionService = new TransactionService(getApplicationContext());
+		}
+		showLoading(getResources().getString(R.string.txt_being_processed));
+		transactionService.getBizInfo(bid, new GetMultilParamsListener() {
+			
+			@Override
+			public void onFinish(Object... params) {
+				hideLoading();
+				biz = (TransactionBizInfoResp) params[0];
+				bizCard = (TransactionBizCardResp) params[2];
+				prepareData();
+			}
+			
+			@Override
+			public void onFailed(String Message) {
+				hideLoading();
+				ToastHelper.showMsg(ScanResultMemberActivity.this, Message, true);
+			}
+		});
 	}
 	
 	@Override

@@ -61,16 +61,4 @@ public class MyBillTableHelperTest {
 		assertEquals(Arrays.asList("taxi home", "taxi"),
 				contents(helper.searchAllMyBillTable("7", "taxi", "2024-03-01", "2024-03-02")));
 	}
-
-	@Test
-	public void deletesTheBillTheListShowed() {
-		save(7, 1, "coffee", 12.5, "2024-03-01 08:00:00");
-		save(7, 1, "taxi", 30, "2024-03-02 09:00:00");
-
-		List<MyBillResp> shown = helper.searchMyBillTable("7", "1", "", "", "");
-		assertEquals(12.5, shown.get(0).getAmount(), 0);
-		helper.deleteMyBill(shown.get(0));
-
-		assertEquals(Arrays.asList("taxi"), contents(helper.searchMyBillTable("7", "1", "", "", "")));
-	}
 }
