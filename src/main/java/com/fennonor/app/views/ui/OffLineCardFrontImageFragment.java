@@ -56,7 +56,7 @@ public class OffLineCardFrontImageFragment extends Fragment {
 	}
 
 	private void prepareView() {
-		String imageurl = cardResp.getFrontimageurl();
+		String imageurl = getImageurl(cardResp);
 		// 相对路径时补全上传目录前缀, as the card list does
 		if (StringUtils.isImageUrl(imageurl)) {
 			if (!imageurl.contains("http://api.sample-host.example/upload/")) {
@@ -64,6 +64,10 @@ public class OffLineCardFrontImageFragment extends Fragment {
 			}
 			imageLoader.displayImage(imageurl, iv_card_image, options);
 		}
+	}
+
+	protected String getImageurl(MyEntityCardResp card) {
+		return card.getFrontimageurl();
 	}
 
 }
