@@ -28,6 +28,7 @@ import com.fennonor.app.Backend;
 import com.fennonor.app.entity.CardStoreResp;
 import com.fennonor.app.views.ui.DiscountCouponQRDialog;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,16 +62,16 @@ public class DiscountCouponNewActivityTest {
 		server.stop();
 	}
 
+	@After
+	public void closeMains() {
+		SettingJobsTest.closeMainScreens();
+	}
+
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	/** The groups screen the More tab opens (the tab's activity built as MainActivity hosts it). */
 	static DiscountCouponNewActivity fromMore() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent tab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag("tab" + main.getString(R.string.main_setting)))
-				.getContentAsIntent();
-		ActivityController<MoreActivity> c = Robolectric.buildActivity(MoreActivity.class, tab);
-		shadowOf(c.get()).setParent(main);
-		MoreActivity more = c.setup().get();
+		MoreActivity more = SettingJobsTest.more(SettingJobsTest.mainScreen());
 		more.findViewById(R.id.my_coupons_layout).performClick();
 		Intent intent = shadowOf(more).getNextStartedActivity();
 		assertEquals(DiscountCouponNewActivity.class.getName(), intent.getComponent().getClassName());

@@ -29,6 +29,7 @@ import com.fennonor.app.entity.DiscountCouponNewSnInfoResp;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +58,11 @@ public class DiscountCouponNewGiveToActivityTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	@After
+	public void closeMains() {
+		SettingJobsTest.closeMainScreens();
 	}
 
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ final class MainScan {
 	final MainActivity main;
 
 	MainScan() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = SettingJobsTest.mainScreen();
 		Intent login = shadowOf(main).getNextStartedActivity();
 		assertEquals(AccountLoginActivity.class.getName(), login.getComponent().getClassName());
 		Backend.signIn(RuntimeEnvironment.getApplication());

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +34,11 @@ public class ScanLinkAndTextTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	@After
+	public void closeMains() {
+		SettingJobsTest.closeMainScreens();
 	}
 
 	private static String text(Activity a, int id) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fennonor.app.Backend;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +38,11 @@ public class ScanShopCodeTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	@After
+	public void closeMains() {
+		SettingJobsTest.closeMainScreens();
 	}
 
 	private static String text(Activity a, int id) {

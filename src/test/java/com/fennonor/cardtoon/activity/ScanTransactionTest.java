@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fennonor.app.Backend;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +36,11 @@ public class ScanTransactionTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	@After
+	public void closeMains() {
+		SettingJobsTest.closeMainScreens();
 	}
 
 	private static String text(Activity a, int id) {
