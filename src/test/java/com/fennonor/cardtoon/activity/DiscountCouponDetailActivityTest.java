@@ -6,6 +6,7 @@ import static com.fennonor.cardtoon.activity.DiscountCouponActivityTest.list;
 import static com.fennonor.cardtoon.activity.DiscountCouponActivityTest.open;
 import static com.fennonor.cardtoon.activity.DiscountCouponActivityTest.rows;
 import static com.fennonor.cardtoon.activity.DiscountCouponActivityTest.start;
+import static com.fennonor.cardtoon.activity.AccountJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fennonor.app.Backend;
 import com.fennonor.app.entity.CardStoreResp;
@@ -67,10 +67,6 @@ public class DiscountCouponDetailActivityTest {
 	}
 
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The text of the QR code an image view shows. */
 	static String qr(ImageView view) throws Exception {

@@ -1,16 +1,15 @@
 package com.fennonor.cardtoon.activity;
 
+import static com.fennonor.cardtoon.activity.AccountJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fennonor.app.Backend;
 import com.fennonor.app.entity.DiscountCouponListResp;
@@ -48,10 +47,6 @@ public class ScanCouponTest {
 	@After
 	public void closeMains() {
 		SettingJobsTest.closeMainScreens();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static ScanResultCouponActivity show(MainScan scan, String code) throws Exception {

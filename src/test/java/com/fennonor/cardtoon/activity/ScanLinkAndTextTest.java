@@ -1,14 +1,13 @@
 package com.fennonor.cardtoon.activity;
 
+import static com.fennonor.cardtoon.activity.AccountJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -39,10 +38,6 @@ public class ScanLinkAndTextTest {
 	@After
 	public void closeMains() {
 		SettingJobsTest.closeMainScreens();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

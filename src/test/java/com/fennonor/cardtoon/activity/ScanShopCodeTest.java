@@ -1,5 +1,6 @@
 package com.fennonor.cardtoon.activity;
 
+import static com.fennonor.cardtoon.activity.AccountJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.TextView;
 
 import com.fennonor.app.Backend;
 
@@ -43,10 +43,6 @@ public class ScanShopCodeTest {
 	@After
 	public void closeMains() {
 		SettingJobsTest.closeMainScreens();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.fennonor.cardtoon.activity;
 
+import static com.fennonor.cardtoon.activity.AccountJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.fennonor.app.Backend;
 
@@ -41,10 +41,6 @@ public class ScanTransactionTest {
 	@After
 	public void closeMains() {
 		SettingJobsTest.closeMainScreens();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Opens the transaction screen for code and waits for the transaction it shows. */

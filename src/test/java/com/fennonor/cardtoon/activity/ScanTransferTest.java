@@ -1,11 +1,11 @@
 package com.fennonor.cardtoon.activity;
 
+import static com.fennonor.cardtoon.activity.AccountJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.fennonor.app.Backend;
 
@@ -38,10 +38,6 @@ public class ScanTransferTest {
 	@After
 	public void closeMains() {
 		SettingJobsTest.closeMainScreens();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static ScanResultTempActivity show(MainScan scan, String code) throws Exception {
