@@ -25,6 +25,8 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -190,6 +192,12 @@ class Api
 			for (JsonElement e : b.getAsJsonArray("products"))
 				sb.append("<li>").append(html(s(e.getAsJsonObject(), "name"))).append(" ￥").append(html(s(e.getAsJsonObject(), "price"))).append("</li>");
 		return sb.append("</ul></body></html>").toString();
+	}
+
+	/** The file store's path of an address under /upload/; any other value as it is. */
+	static String stored(String v)
+	{
+		return v.contains("/upload/") ? v.substring(v.indexOf("/upload/") + 8) : v;
 	}
 
 	private static String html(String s)
@@ -393,7 +401,10 @@ class Api
 		}
 	}
 
-	/** A small solid PNG for every seeded /upload/ path, so the image URLs the replies carry load. */
+	/**
+	 * A small solid picture for every seeded /upload/ image path, so the image URLs the replies carry
+	 * load, and a placeholder package (a zip with one note) for a seeded .apk, so the update download finishes.
+	 */
 	private void placeholders(JsonElement e)
 	{
 		if (e.isJsonObject())
@@ -402,27 +413,35 @@ class Api
 		else if (e.isJsonArray())
 			for (JsonElement x : e.getAsJsonArray())
 				placeholders(x);
-		else if (e.isJsonPrimitive() && e.getAsString().matches("[\\w:/.-]+\\.(png|jpg)"))
+		else if (e.isJsonPrimitive() && e.getAsString().matches("[\\w:/.-]+\\.(png|jpg|apk)"))
 		{
-			String v = e.getAsString();
-			String path = v.contains("/upload/") ? v.substring(v.indexOf("/upload/") + 8) : v;
+			String path = stored(e.getAsString());
 			if (files.containsKey(path))
 				return;
-			BufferedImage img = new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB);
-			Color color = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.85f);
-			for (int x = 0; x < img.getWidth(); x++)
-				for (int y = 0; y < img.getHeight(); y++)
-					img.setRGB(x, y, color.getRGB());
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try
 			{
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				ImageIO.write(img, path.endsWith(".png") ? "png" : "jpg", out);
-				files.put(path, out.toByteArray());
+				if (path.endsWith(".apk"))
+					try (ZipOutputStream zip = new ZipOutputStream(out))
+					{
+						zip.putNextEntry(new ZipEntry("placeholder.txt"));
+						zip.write(("placeholder package " + path).getBytes(StandardCharsets.UTF_8));
+					}
+				else
+				{
+					BufferedImage img = new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB);
+					Color color = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.85f);
+					for (int x = 0; x < img.getWidth(); x++)
+						for (int y = 0; y < img.getHeight(); y++)
+							img.setRGB(x, y, color.getRGB());
+					ImageIO.write(img, path.endsWith(".png") ? "png" : "jpg", out);
+				}
 			}
 			catch (IOException ex)
 			{
 				throw new IllegalStateException(ex);
 			}
+			files.put(path, out.toByteArray());
 		}
 	}
 
@@ -517,7 +536,7 @@ class Api
 		o.addProperty("cardnum", card == null ? "0" : "1");
 		o.add("branch", b.has("branch") ? b.get("branch") : new JsonArray());
 		o.addProperty("amounts", card == null ? "0.00" : s(card, "amounts"));
-		o.addProperty("discounts", card == null ? "" : s(card, "discounts"));
+		o.addProperty("discounts", card == null ? s(bizCardOf(s(b, "bid")), "discounts") : s(card, "discounts"));
 		o.addProperty("points", card == null ? "0" : s(card, "points"));
 		return o;
 	}
@@ -908,9 +927,9 @@ class Api
 			require(s(u, "cid").equals(q.p("objid")), "1008", "设备信息错误");
 			pushTokens.remove(s(u, "cid"));
 		});
+		// answered from the member and push id the device names: a login elsewhere has ended its session
 		on("pushtoken/checktoken", (q, r) -> {
-			JsonObject u = need(q);
-			String latest = pushTokens.get(s(u, "cid"));
+			String latest = pushTokens.get(q.p("objid"));
 			boolean elsewhere = latest != null && !latest.equals(q.p("pushtoken"));
 			r.addProperty("r", elsewhere ? "1" : "0");
 			r.addProperty("reason", elsewhere ? "您的账号已在其他设备登录" : "设备正常");
@@ -949,8 +968,7 @@ class Api
 		}
 		if (!q.form.containsKey(key))
 			return old;
-		String v = q.p(key);
-		return v.contains("/upload/") ? v.substring(v.indexOf("/upload/") + 8) : v;
+		return stored(q.p(key));
 	}
 
 	private JsonObject offlineOf(JsonObject u, String id)
@@ -1090,7 +1108,9 @@ class Api
 			cursor(r, list, "id", q.p("last_id"), "last_id", "last_datetime");
 		});
 		on("bizstore/getrecommendlist", (q, r) -> {
-			List<JsonObject> list = page(where(businesses.values(), b -> s(b, "isrecommend").equals("1")), "bid", q.p("last_id"), q.p("pagesize"));
+			// the member's card package: the shops whose card the member holds, and the recommended ones
+			List<JsonObject> list = page(where(businesses.values(), b -> s(b, "isrecommend").equals("1") || cardAt(cid(q.user), s(b, "bid")) != null),
+					"bid", q.p("last_id"), q.p("pagesize"));
 			r.add("list", arr(list, b -> storeInfo(b, q.user)));
 			cursor(r, list, "bid", q.p("last_id"), "last_id", null);
 		});
@@ -1567,9 +1587,9 @@ class Api
 		return o;
 	}
 
-	private void scanReply(JsonObject r, JsonObject t, JsonObject u, boolean withData)
+	private void scanReply(JsonObject r, JsonObject t, JsonObject u)
 	{
-		r.add("data", withData ? transactionData(t) : JsonNull.INSTANCE);
+		r.add("data", transactionData(t));
 		r.add("businfo", bizInfo(business(s(t, "bid")), u));
 		r.add("cardinfo", cardInfo(cardAt(cid(u), s(t, "bid"))));
 	}
@@ -1615,15 +1635,16 @@ class Api
 
 	private void routesTransactions()
 	{
-		on("transaction/trsinfobytnum", (q, r) -> scanReply(r, pendingByTnum(trans, q.p("tnum")), q.user, true));
-		on("pointstransaction/trsinfobytnum", (q, r) -> scanReply(r, pendingByTnum(points, q.p("tnum")), q.user, true));
+		on("transaction/trsinfobytnum", (q, r) -> scanReply(r, pendingByTnum(trans, q.p("tnum")), q.user));
+		on("pointstransaction/trsinfobytnum", (q, r) -> scanReply(r, pendingByTnum(points, q.p("tnum")), q.user));
 		on("transaction/qrtrsrequest", (q, r) -> {
 			JsonObject found = null;
 			for (JsonObject t : trans.values())
 				if (!q.p("Code").isEmpty() && s(t, "code").equals(q.p("Code")) && (found == null || s(t, "tstatus").equals("0")))
 					found = t;
 			require(found != null, "3004", "交易不存在");
-			scanReply(r, found, q.user, s(found, "tstatus").equals("0"));
+			require(s(found, "tstatus").equals("0"), "3005", "该交易已完成");
+			scanReply(r, found, q.user);
 		});
 		on("transaction/confirmtrsrequest", (q, r) -> {
 			JsonObject u = need(q);
@@ -1644,6 +1665,10 @@ class Api
 			{
 				card.addProperty("points", String.valueOf(num(s(card, "points")) + earned));
 				JsonObject p = addPoints(card, t, "1", "1", earned, "消费赠送积分");
+				// what was credited, as the transaction's detail shows it: points per 100 spent, and the points
+				t.addProperty("is_rate", "0");
+				t.addProperty("rate", amount.signum() > 0 ? BigDecimal.valueOf(earned * 100).divide(amount, 0, RoundingMode.HALF_UP).toPlainString() : "0");
+				t.addProperty("rate_amount", fmt(BigDecimal.valueOf(earned)));
 				notify(s(u, "cid"), s(t, "bid"), 9, "2", "11", s(p, "clientpointsid"), "获得积分 " + earned);
 			}
 			t.addProperty("tstatus", "1");

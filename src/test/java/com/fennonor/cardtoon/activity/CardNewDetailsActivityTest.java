@@ -89,6 +89,11 @@ public class CardNewDetailsActivityTest {
 		LinearLayout branches = (LinearLayout) a.findViewById(R.id.linearlayout);
 		assertEquals(2, branches.getChildCount());
 		assertEquals("晨光咖啡 东站店", ((TextView) branches.getChildAt(1).findViewById(R.id.txt_shop_name)).getText().toString());
+		// Each branch's map opens its own place.
+		branches.getChildAt(1).findViewById(R.id.btnMap).performClick();
+		Intent branchMap = shadowOf(a).getNextStartedActivity();
+		assertEquals(31.2482, branchMap.getDoubleExtra("Lat", 0), 1e-6);
+		assertEquals(121.5013, branchMap.getDoubleExtra("Lon", 0), 1e-6);
 
 		// Call: confirm, then the dialler.
 		shadowOf((android.telephony.TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(android.telephony.TelephonyManager.PHONE_TYPE_GSM);

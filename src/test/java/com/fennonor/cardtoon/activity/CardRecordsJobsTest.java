@@ -180,6 +180,32 @@ public class CardRecordsJobsTest {
 				new Intent(app, MessageCenterDetailsActivity.class).putExtra("tid", "1399")).setup().get();
 		Backend.await(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(unknown, R.id.cancel_transaction_id));
+
+		// a payment that earns points: its detail shows the points credited and their ratio
+		pay("T13009999");
+		MessageCenterDetailsActivity earned = Robolectric.buildActivity(MessageCenterDetailsActivity.class,
+				new Intent(app, MessageCenterDetailsActivity.class).putExtra("tid", "1330")).setup().get();
+		Backend.await(() -> "T13009999".equals(text(earned, R.id.cancel_transaction_id)));
+		assertEquals("100%", text(earned, R.id.point_ratio));
+		assertEquals("20.00", text(earned, R.id.form_point));
+	}
+
+	/** Confirms the pending payment tnum as the scan screens do; the server must accept it. */
+	private void pay(String tnum) throws Exception {
+		final String[] paid = new String[1];
+		new TransactionService(app).confrimTransaction(tnum, true, new PostRecordResponseListener() {
+			@Override
+			public void onFinish(String s) {
+				paid[0] = "ok";
+			}
+
+			@Override
+			public void onFailed(String s) {
+				paid[0] = s;
+			}
+		});
+		Backend.await(() -> paid[0] != null);
+		assertEquals("ok", paid[0]);
 	}
 
 	@Test
@@ -369,20 +395,7 @@ public class CardRecordsJobsTest {
 	public void newRecordsRaiseBadgesAndLeavingEachScreenClearsItsOwn() throws Exception {
 		// the seeded member; its shop 1 confirms a stored-value payment, which earns points too
 		Backend.signIn(app);
-		final String[] paid = new String[1];
-		new TransactionService(app).confrimTransaction("T20240001", true, new PostRecordResponseListener() {
-			@Override
-			public void onFinish(String s) {
-				paid[0] = "ok";
-			}
-
-			@Override
-			public void onFailed(String s) {
-				paid[0] = s;
-			}
-		});
-		Backend.await(() -> paid[0] != null);
-		assertEquals("ok", paid[0]);
+		pay("T20240001");
 
 		// the card list after the main screen's check: promotions 3, booking, feedback, coupon, order, payment, points
 		checkMsg();

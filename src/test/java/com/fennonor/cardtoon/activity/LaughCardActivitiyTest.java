@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** The first tab: the member's cards with their unread badges, search, delete mode, and a row opening its card. */
+/** The first tab: the member's cards with their unread badges, search, delete mode, a row opening its card, and a card joined elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class LaughCardActivitiyTest {
 
@@ -131,5 +132,16 @@ public class LaughCardActivitiyTest {
 		Backend.await(() -> l.getAdapter().getCount() == 2);
 		assertEquals("青柠美发", name(l, 1));
 		assertNotNull(ShadowToast.getTextOfLatestToast());
+
+		// A card joined elsewhere at a shop not recommended: the broadcast reloads the list, which now holds
+		// it beside the recommended shops, the removed card's among them.
+		Answer bookshop = new Answer();
+		new TransactionService(ctx).addCard("103", "3", "-1", bookshop);
+		Backend.await(() -> bookshop.ok != null);
+		LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("com.fennonor.cardtoon.notice.addcardfromstore"));
+		Backend.await(() -> l.getAdapter().getCount() == 4);
+		assertEquals("悦读书店", name(l, 1));
+		l.performItemClick(null, 1, 0);
+		assertEquals("103", shadowOf(a).getNextStartedActivity().getStringExtra("cardid"));
 	}
 }

@@ -73,7 +73,8 @@ public class NotCardDetailsActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("青柠美发", ((TextView) n.findViewById(R.id.tv_card_title)).getText().toString());
 		assertEquals(View.VISIBLE, n.findViewById(R.id.layout_remind).getVisibility());
-		assertTrue(((TextView) n.findViewById(R.id.tv_remind)).getText().toString().contains("青柠美发"));
+		// the reminder names the shop and its card's discount
+		assertTrue(((TextView) n.findViewById(R.id.tv_remind)).getText().toString().startsWith("您在青柠美发有一张会员卡，折扣8.8,余额0.00,积分0,"));
 		assertEquals(n.getString(R.string.card_details_get_card), ((TextView) n.findViewById(R.id.btn_right)).getText().toString());
 		assertEquals("剪发、烫染、护理", ((TextView) n.findViewById(R.id.txt_shop_intro)).getText().toString());
 		n.findViewById(R.id.iv_shop_logo).performClick();

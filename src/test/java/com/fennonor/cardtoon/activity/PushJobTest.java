@@ -21,8 +21,14 @@ import com.fennonor.app.helper.ScreenManager;
 import com.fennonor.app.helper.SharePreferenceHelper;
 import com.fennonor.app.wcf.DeviceService;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -108,14 +114,25 @@ public class PushJobTest {
 		SettingJobsTest.settle(40);
 		assertTrue(SharePreferenceHelper.IsLogin(ctx));
 
-		// the other phone logs in again: checktoken answers r=1 and this one is logged out
-		otherPhoneRegisters(ctx, regId);
-		shadowOf(main).getNextStartedActivityForResult();
-		main.shouldDoubleCheckValid = true;
-		main.backendBecomeActive();
+		// a second phone logs in to the account, which ends this phone's session, and registers its push id:
+		// started again, this phone hears of it from checktoken and asks for a login
+		JSONObject other = post("user/login", "", "userName=" + Backend.DEMO_MOBILE + "&pwd=" + Backend.DEMO_PASSWORD).getJSONObject("user");
+		post("pushtoken/regtoken", "?token=" + other.getString("access_token"), "objid=" + other.getString("cid") + "&pushtoken=second-phone");
+		MainActivity again = SettingJobsTest.mainScreen();
 		Backend.await(() -> !SharePreferenceHelper.IsLogin(ctx));
 		assertEquals(str(R.string.check_device_repeat_login), ShadowToast.getTextOfLatestToast());
-		assertEquals(AccountLoginActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertEquals(AccountLoginActivity.class.getName(), shadowOf(again).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	/** A call on the backend over HTTP, as another phone makes it; its answer must succeed. */
+	private static JSONObject post(String path, String query, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example/v1/" + path + query).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		JSONObject answer = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		assertEquals("0", answer.getString("result"));
+		return answer;
 	}
 
 	@Test

@@ -80,8 +80,11 @@ public class ScanTransactionTest {
 		confirm(points);
 		assertEquals(MainScan.string(R.string.transaction_success), ShadowToast.getTextOfLatestToast());
 
-		// the payment is done: its number is now refused
+		// the payment is done: its number and its counter code are now refused
 		show(scan, "http://cards.example/?T=T20240001");
+		assertEquals("该交易已完成", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		show(scan, "http://cards.example/?Q=Q8001");
 		assertEquals("该交易已完成", ShadowToast.getTextOfLatestToast());
 	}
 

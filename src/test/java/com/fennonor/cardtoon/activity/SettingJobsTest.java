@@ -35,6 +35,7 @@ import com.fennonor.app.entity.Account;
 import com.fennonor.app.helper.ScreenManager;
 import com.fennonor.app.helper.SharePreferenceHelper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -346,5 +347,13 @@ public class SettingJobsTest {
 		more(main).findViewById(R.id.testing_newversion_layout).performClick();
 		Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("新版本1.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		// updating downloads the version's package and opens the installer on it
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final Intent[] install = new Intent[1];
+		Backend.await(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& Intent.ACTION_VIEW.equals(install[0].getAction()));
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertTrue(new File(install[0].getData().getPath()).length() > 0);
 	}
 }
