@@ -19,14 +19,16 @@ public class StringUtils {
 	}
 
 	/**
-	 * True for an http:// or https:// address the image loader can fetch.
+	 * True for an http:// or https:// address the image loader can fetch, or for a path with no
+	 * scheme, such as the offline card list's "offline/1001/1.jpg", which the caller puts after the
+	 * upload prefix.
 	 */
 	public static boolean isImageUrl(String url) {
 		if (isEmpty(url)) {
 			return false;
 		}
 		String lower = url.trim().toLowerCase();
-		return lower.startsWith("http://") || lower.startsWith("https://");
+		return !lower.contains("://") || lower.startsWith("http://") || lower.startsWith("https://");
 	}
 
 	/**

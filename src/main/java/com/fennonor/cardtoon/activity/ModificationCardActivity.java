@@ -156,8 +156,8 @@ public class ModificationCardActivity extends BaseActivity implements View.OnCli
 	private void prepareData() {
 		// Nothing is filled in when the image loader is absent, including the text fields.
 		if(cardResp != null && imageLoader != null){
-			imageLoader.displayImage(cardResp.getFrontimageurl(), iv_front_image, options);
-			imageLoader.displayImage(cardResp.getBackimageurl(), iv_back_image, options);
+			imageLoader.displayImage("http://api.cardservice.example/upload/" + front_url, iv_front_image, options);
+			imageLoader.displayImage("http://api.cardservice.example/upload/" + back_url, iv_back_image, options);
 			et_name.setText(cardResp.getCardname());
 			et_cardnum.setText(cardResp.getCardnum());
 			et_remark.setText(cardResp.getMemo());

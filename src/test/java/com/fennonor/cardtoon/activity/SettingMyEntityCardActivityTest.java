@@ -18,6 +18,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -47,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** Offline cards: sync and list, local search, add; a card's pages, editing it (template, scanned number) and deleting it. */
+/** Offline cards: sync and list, local search, add; a card's pages, editing it (template, scanned number) and deleting it; its stored pictures shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingMyEntityCardActivityTest {
 
@@ -148,6 +150,69 @@ public class SettingMyEntityCardActivityTest {
 		((EditText) a.findViewById(R.id.et_cardname)).setText(name);
 		((EditText) a.findViewById(R.id.et_cardno)).setText(number);
 		a.findViewById(R.id.btn_add).performClick();
+	}
+
+	/** Waits until the image loader shows in v a picture shaped w:h (the placeholder is 4:3). */
+	private static void shows(View v, int w, int h) throws Exception {
+		ImageView image = (ImageView) v;
+		Backend.await(() -> image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() * h == ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() * w);
+	}
+
+	@Test
+	public void showsTheStoredPicturesOfAnEditedCard() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		// Another member, so the first test's list stays as seeded.
+		Backend.signIn(ctx, "13800000013", "demo1313");
+		SettingMyEntityCardActivity a = open(SettingMyEntityCardActivity.class, new Intent(ctx, SettingMyEntityCardActivity.class),
+				SettingMyEntityCardActivityTest::loaded);
+		ListView list = (ListView) a.findViewById(R.id.listview1);
+		add(a, "图书馆借书卡", "LIB-01");
+		Backend.await(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		OffLineCardDetailsActivity d = Robolectric.buildActivity(OffLineCardDetailsActivity.class, open).setup().get();
+		d.findViewById(R.id.btn_modification).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Intent edit = shadowOf(d).getNextStartedActivity();
+		ModificationCardActivity m = Robolectric.buildActivity(ModificationCardActivity.class, edit).setup().get();
+
+		// Template 石榴红 (64x40) on both faces, then a 100x160 album picture on the front.
+		m.findViewById(R.id.btn_select_cacau).performClick();
+		Intent pick = shadowOf(m).getNextStartedActivity();
+		CardTemplateActivity t = open(CardTemplateActivity.class, pick, SettingMyEntityCardActivityTest::loaded);
+		((PullToRefreshGridView) t.findViewById(R.id.pullToRefreshGridView1)).getRefreshableView().performItemClick(null, 1, 0);
+		t.findViewById(R.id.btnChoose).performClick();
+		shadowOf(m).receiveResult(pick, 99, shadowOf(t).getResultIntent());
+		File picture = new File(ctx.getCacheDir(), "album.png");
+		png(picture, 100, 160);
+		Pictures.path = picture.getPath();
+		Robolectric.buildContentProvider(Pictures.class).create("media");
+		m.findViewById(R.id.iv_front_image).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Intent album = shadowOf(m).getNextStartedActivity();
+		shadowOf(m).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		m.findViewById(R.id.btn_submit).performClick();
+		Backend.await(() -> m.isFinishing());
+		shadowOf(d).receiveResult(edit, Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(open, Activity.RESULT_OK, null);
+		Backend.await(() -> ((MyEntityCardResp) list.getItemAtPosition(0)).getFrontimageurl().startsWith("offline/1013/"));
+		assertEquals("template/21.png", ((MyEntityCardResp) list.getItemAtPosition(0)).getBackimageurl());
+
+		// The row, the card's front and back pages and the editor opened again show the stored pictures.
+		View row = list.getAdapter().getView(0, null, list).findViewById(R.id.iv_image);
+		shows(row, 100, 160);
+		list.performItemClick(null, 0, 0);
+		OffLineCardDetailsActivity card = Robolectric.buildActivity(OffLineCardDetailsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ViewPager pages = (ViewPager) card.findViewById(R.id.viewpager);
+		pages.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shows(((FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView().findViewById(R.id.iv_card_image), 100, 160);
+		shows(((FragmentPagerAdapter) pages.getAdapter()).getItem(2).getView().findViewById(R.id.iv_card_image), 64, 40);
+		row.performClick();
+		ModificationCardActivity again = Robolectric.buildActivity(ModificationCardActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		shows(again.findViewById(R.id.iv_front_image), 100, 160);
+		shows(again.findViewById(R.id.iv_back_image), 64, 40);
 	}
 
 	@Test
