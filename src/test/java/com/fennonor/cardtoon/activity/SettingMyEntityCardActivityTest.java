@@ -152,6 +152,19 @@ public class SettingMyEntityCardActivityTest {
 		a.findViewById(R.id.btn_add).performClick();
 	}
 
+	/** Picks a 100x160 album picture for m's front as the album hands it back; returns the album's intent. */
+	private static Intent albumFront(Context ctx, ModificationCardActivity m) throws Exception {
+		File picture = new File(ctx.getCacheDir(), "album.png");
+		png(picture, 100, 160);
+		Pictures.path = picture.getPath();
+		Robolectric.buildContentProvider(Pictures.class).create("media");
+		m.findViewById(R.id.iv_front_image).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Intent album = shadowOf(m).getNextStartedActivity();
+		shadowOf(m).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		return album;
+	}
+
 	/** Waits until the image loader shows in v a picture shaped w:h (the placeholder is 4:3). */
 	private static void shows(View v, int w, int h) throws Exception {
 		ImageView image = (ImageView) v;
@@ -184,14 +197,7 @@ public class SettingMyEntityCardActivityTest {
 		((PullToRefreshGridView) t.findViewById(R.id.pullToRefreshGridView1)).getRefreshableView().performItemClick(null, 1, 0);
 		t.findViewById(R.id.btnChoose).performClick();
 		shadowOf(m).receiveResult(pick, 99, shadowOf(t).getResultIntent());
-		File picture = new File(ctx.getCacheDir(), "album.png");
-		png(picture, 100, 160);
-		Pictures.path = picture.getPath();
-		Robolectric.buildContentProvider(Pictures.class).create("media");
-		m.findViewById(R.id.iv_front_image).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		Intent album = shadowOf(m).getNextStartedActivity();
-		shadowOf(m).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		albumFront(ctx, m);
 		m.findViewById(R.id.btn_submit).performClick();
 		Backend.await(() -> m.isFinishing());
 		shadowOf(d).receiveResult(edit, Activity.RESULT_OK, null);
@@ -294,15 +300,7 @@ public class SettingMyEntityCardActivityTest {
 		assertEquals(shot.getHeight(), turned.getWidth());
 
 		// A picture of the front from the album (registered last: the library also takes the camera's files).
-		File picture = new File(ctx.getCacheDir(), "album.png");
-		png(picture, 100, 160);
-		Pictures.path = picture.getPath();
-		Robolectric.buildContentProvider(Pictures.class).create("media");
-		m.findViewById(R.id.iv_front_image).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		Intent album = shadowOf(m).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, album.getAction());
-		shadowOf(m).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals(Intent.ACTION_PICK, albumFront(ctx, m).getAction());
 		assertEquals(View.VISIBLE, m.findViewById(R.id.btn_rotate1).getVisibility());
 		Bitmap front = ((BitmapDrawable) ((ImageView) m.findViewById(R.id.iv_front_image)).getDrawable()).getBitmap();
 		assertTrue(front.getHeight() > front.getWidth());
