@@ -115,7 +115,7 @@ public class Constant {
     /**
      * Absolute address that does not use BaseUrl, so changing BaseUrl does not move uploads.
      */
-    public final static String UpLoadUrl = "http://api.membercard.example/upload/";
+    public final static String UpLoadUrl = "https://api.membercard.example/upload/";
 
 
     //账户操作==============================================================================
