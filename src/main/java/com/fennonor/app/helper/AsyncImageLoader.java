@@ -20,8 +20,6 @@ public class AsyncImageLoader {
 		void imageLoaded(Drawable imageDrawable, String filePath);
 	}
 
-	String filePath = null;
-
 	/**
 	 * 
 	 * @param imageFolder
@@ -37,18 +35,15 @@ public class AsyncImageLoader {
 		// string.
 		final String fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
 
-		if (SDCardUtil.isSDCardExisted()) {
-			filePath = SDCardUtil.SD_PATH;
-		}
-
-		filePath += File.separator + imageFolder + File.separator + fileName;
+		final String filePath = (SDCardUtil.isSDCardExisted() ? SDCardUtil.SD_PATH : "")
+				+ File.separator + imageFolder + File.separator + fileName;
 		File file = new File(filePath);
 		// A cached file is decoded on the calling thread, but the drawable still goes through the
 		// main-looper handler, so the callback always runs on the main thread.
 		if (file.exists()) {
 			Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 			Drawable drawable = new BitmapDrawable(bitmap);
-			ImageHandler imageHandler = new ImageHandler(this,
+			ImageHandler imageHandler = new ImageHandler(filePath,
 					Looper.getMainLooper(), imageCallback);
 			Message message = imageHandler.obtainMessage(0, drawable);
 			imageHandler.sendMessage(message);
@@ -67,7 +62,7 @@ public class AsyncImageLoader {
 						Drawable drawable = new BitmapDrawable(bitmap);
 
 						ImageHandler imageHandler = new ImageHandler(
-								AsyncImageLoader.this, Looper.getMainLooper(),
+								filePath, Looper.getMainLooper(),
 								imageCallback);
 						Message message = imageHandler.obtainMessage(0,
 								drawable);

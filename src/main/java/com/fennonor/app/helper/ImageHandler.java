@@ -6,13 +6,13 @@ import android.os.Looper;
 import android.os.Message;
 
 class ImageHandler extends Handler {
-	final AsyncImageLoader loader;
+	final String filePath;
 
-	public ImageHandler(AsyncImageLoader loader, Looper looper,
+	public ImageHandler(String filePath, Looper looper,
 			AsyncImageLoader.ImageCallback imageCallback) {
 		super(looper);
 
-		this.loader = loader;
+		this.filePath = filePath;
 		this.imageCallback = imageCallback;
 	}
 
@@ -20,9 +20,7 @@ class ImageHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message message) {
-		// Reads the loader's filePath field when the message is handled on the looper thread, not
-		// when it was sent.
-		imageCallback.imageLoaded((Drawable) message.obj, loader.filePath);
+		imageCallback.imageLoaded((Drawable) message.obj, filePath);
 
 	}
 
