@@ -1415,6 +1415,10 @@ public class AccountService extends BaseService
 							{
 								listener.onFailed(context.getResources().getString(R.string.account_reg_code_error));
 							}
+							else
+							{
+								listener.onFailed(reason);
+							}
 
 						}
 						else
