@@ -58,8 +58,8 @@ public class LanguageHelper {
 
 		// The locale is switched only on a mismatch; the return value says whether it already
 		// matched.
+		languaneString = language;
 		if (!isSame) {
-			languaneString = language;
 			setLanguage(language, context);
 		}
 
@@ -96,14 +96,13 @@ public class LanguageHelper {
 		boolean IsEN = LanguageHelper.isContainerLanguage(
 				SharePreferenceHelper.getIntValue(context, "LanguageType"), EN);
 
-		// Every branch sets languaneString to "zh"; only the return value depends on the stored
-		// flags.
+		// An English-only app starts in "en"; otherwise "zh" until checkLanguage decides.
 		boolean isExistTwo = false;
 		if (IsCN && IsEN) {
 			languaneString = "zh";
 			isExistTwo = true;
 		} else if (IsEN) {
-			languaneString = "zh";
+			languaneString = "en";
 		} else {
 			languaneString = "zh";
 		}
