@@ -53,7 +53,7 @@ public class PopWindow {
 		// 设置是否处理焦点，点击其他网格，弹框消失。
 		popupWindow.setFocusable(mFocuable);
 		// 设置动画效果
-		popupWindow.setAnimationStyle(1);
+		popupWindow.setAnimationStyle(R.style.popwin_anim_style);
 	}
 
 	/**

@@ -26,8 +26,8 @@ public class UpdateVersionHelper {
 
     private Context context;
     /**
-     * Set to true while the upgrade dialog is open. Only the dialog's two buttons set it back to
-     * false.
+     * Set to true while the upgrade dialog is open. The dialog's two buttons and the back key set it
+     * back to false.
      */
     public Boolean isShowing = false;
 
@@ -171,6 +171,13 @@ public class UpdateVersionHelper {
                         });
         AlertDialog dialog = alert.create();
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                isShowing = false;
+            }
+        });
         dialog.show();
     }
 }
