@@ -122,9 +122,9 @@ public class CardNewDetailsActivityTest {
 		where.findViewById(R.id.btn_open_map).performClick();
 		Intent geo = shadowOf(where).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(geo.getDataString().startsWith("geo:31.2304,121.4737"));
-		// The shop's product page opens in the in-app browser.
+		// The shop's product page opens in the in-app browser, over HTTPS as its address carries the token.
 		Intent shop = click(a, R.id.btn_product_list, SettingPolicyActivity.class);
-		assertTrue(shop.getStringExtra("addr").contains("bid=1"));
+		assertTrue(shop.getStringExtra("addr").startsWith("https://api.vendor.example/production/index.html?bid=1&token="));
 		SettingPolicyActivity page = Robolectric.buildActivity(SettingPolicyActivity.class, shop).setup().get();
 		assertEquals(shop.getStringExtra("addr"), shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 

@@ -731,15 +731,15 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 	private void openProductListWebsite() {
 		if (businessInfoResp != null) {
 			String token = SharePreferenceHelper.getToken(getActivity());
-			String addr = "http://api.vendor.example/production/index.html?bid=" + businessInfoResp.getBid() + "&token=" + token;
+			String addr = "https://api.vendor.example/production/index.html?bid=" + businessInfoResp.getBid() + "&token=" + token;
 			String title = getResources().getString(R.string.card_new_detail_fragment_product_list);
 			Log.i(TAG, "ORDER_LIST_URL bid = " + businessInfoResp.getBid());
 			
 			if (StringUtils.isEmpty(addr)) {
 				return;
 			}
-			if (!addr.contains("http://")) {
-				addr = "http://" + addr;
+			if (!addr.contains("https://")) {
+				addr = "https://" + addr;
 			}
 			Intent intent = new Intent(getActivity(), SettingPolicyActivity.class);
 			intent.putExtra("addr", addr);
