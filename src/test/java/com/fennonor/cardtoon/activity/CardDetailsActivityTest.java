@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -71,6 +73,18 @@ public class CardDetailsActivityTest {
 		assertEquals("101", coupons.getStringExtra("cardid"));
 		a.findViewById(R.id.point_consume_layout).performClick();
 		assertEquals("晨光咖啡", shadowOf(a).getNextStartedActivity().getStringExtra("shop_name"));
+
+		// The QR page's view is destroyed and built again while its fragment lives on: the code is
+		// as small as before.
+		int small = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap().getWidth();
+		FragmentManager fm = a.getSupportFragmentManager();
+		Fragment qr = fm.findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		fm.beginTransaction().detach(qr).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(qr).commit();
+		fm.executePendingTransactions();
+		ImageView code = (ImageView) qr.getView().findViewById(R.id.iv_qrcode);
+		assertEquals(small, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
 
 		// Without a card id nothing is asked and the no-data text shows.
 		CardDetailsActivity none = Robolectric.buildActivity(CardDetailsActivity.class).setup().get();

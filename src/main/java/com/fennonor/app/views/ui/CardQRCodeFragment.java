@@ -111,7 +111,8 @@ public class CardQRCodeFragment extends Fragment implements View.OnClickListener
 		}
 
 		// The code joins the card's bid with the cid from the stored account, so it is built only
-		// when both exist.
+		// when both exist. Each new view starts with the small code.
+		scaleflag = false;
 		if (cardResp != null && account != null) {
 			// 生成二维码
 			generateCode("http://www.qrcard.example/?B="+ cardResp.getBid() + "&C=" + account.getCid());
@@ -128,7 +129,7 @@ public class CardQRCodeFragment extends Fragment implements View.OnClickListener
 	private void generateCode(String uri) {
 
 		Bitmap codeBitmap = null;
-		// scaleflag starts false, so the first call, made from prepareData before layout, uses a
+		// prepareData clears scaleflag, so the first call, made from prepareData before layout, uses a
 		// sixth of the screen width: 1080 px gives 180 px. The card width is read only on later
 		// taps, because getWidth is still 0 before layout. Each call flips the flag, so taps
 		// alternate between the two sizes.

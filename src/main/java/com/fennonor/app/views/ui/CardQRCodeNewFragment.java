@@ -131,7 +131,8 @@ public class CardQRCodeNewFragment extends Fragment implements View.OnClickListe
 		}
 
 		// The code joins the card's bid with the cid from the stored account, so it is built only
-		// when both exist.
+		// when both exist. Each new view starts with the small code.
+		scaleflag = false;
 		if (cardResp != null && account != null) {
 			// 生成二维码
 			generateCode("http://www.qrcard.example/?B="+ cardResp.getBid() + "&C=" + account.getCid());
@@ -157,7 +158,7 @@ public class CardQRCodeNewFragment extends Fragment implements View.OnClickListe
 	private void generateCode(String uri) {
 
 		Bitmap codeBitmap = null;
-		// scaleflag starts false, so the first call, made before layout, uses a sixth of the
+		// prepareData clears scaleflag, so the first call, made before layout, uses a sixth of the
 		// screen width: 1080 px gives 180 px. The card width is read only on later taps, because
 		// getWidth is still 0 before layout. Each call flips the flag.
 		if (scaleflag == false) {

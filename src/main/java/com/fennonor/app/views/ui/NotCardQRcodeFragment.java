@@ -83,6 +83,8 @@ public class NotCardQRcodeFragment extends Fragment implements
 					new ImageLoadingListener());
 		}
 
+		// Each new view starts with the small code.
+		scaleflag = false;
 		if (cardResp != null) {
 			// This is the first call, so it draws the small code.
 			generateCode("http://www.cardshop.example/?B=" + cardResp.getBid());// bid of card
