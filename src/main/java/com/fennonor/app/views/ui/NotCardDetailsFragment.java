@@ -110,7 +110,7 @@ public class NotCardDetailsFragment extends Fragment implements
 		case R.id.iv_shop_logo:// 头像显示
 			// Opens the zoom screen only when the logo URL passes isImageUrl. Otherwise the tap
 			// does nothing.
-			String imageurl = cardResp.getLogourl();
+			String imageurl = cardResp != null ? cardResp.getLogourl() : null;
 			if (StringUtils.isImageUrl(imageurl)) {
 				Intent intent = new Intent(getActivity().getApplicationContext(),
 						ImageViewZoomActivity.class);
@@ -155,7 +155,7 @@ public class NotCardDetailsFragment extends Fragment implements
 			openWebsite();
 			break;
 		case R.id.txt_shop_tel:// 拨号
-			String tel = cardResp.getTel();
+			String tel = cardResp != null ? cardResp.getTel() : null;
 			// A tap dials only when the shop has a non-empty number.
 			if (StringUtils.isNotEmpty(tel)) {
 				PhoneCallHelper.makePhoneCall(tel, getActivity());

@@ -71,8 +71,9 @@ public class NotCardQRcodeFragment extends Fragment implements
 		height = display.getHeight();
 		Log.i(TAG, "width = " + width + ", height = " + height);
 		cardResp = ((NotCardDetailsActivity) getActivity()).getCardResp();
-		// The card is read here before its null check below, so a null card fails on this line.
-		frontimageurl = cardResp.getBizcard().getFrontimageurl();
+		if (cardResp != null) {
+			frontimageurl = cardResp.getBizcard().getFrontimageurl();
+		}
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.placeholder2)
 				.showImageForEmptyUri(R.drawable.placeholder2)
@@ -152,7 +153,9 @@ public class NotCardQRcodeFragment extends Fragment implements
 			tv_right_slide.setVisibility(View.GONE);
 			break;
 		case R.id.iv_qrcode:// 生成二维码
-			generateCode("http://www.cardshop.example/?B=" + cardResp.getBid());// bid of card
+			if (cardResp != null) {
+				generateCode("http://www.cardshop.example/?B=" + cardResp.getBid());// bid of card
+			}
 			break;
 		default:
 			break;
