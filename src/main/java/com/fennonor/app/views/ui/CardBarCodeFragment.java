@@ -477,12 +477,12 @@ public class CardBarCodeFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		// mReceiver is null when registerNotice never ran, as with no card, so there is nothing to
 		// unregister.
 		if (mLocalBroadcastManager != null && mReceiver != null) {
 			mLocalBroadcastManager.unregisterReceiver(mReceiver);
 		}
-		super.onDestroy();
+		super.onDestroyView();
 	}
 }

@@ -975,11 +975,11 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		if (mLocalBroadcastManager != null && mReceiver != null) {
 			mLocalBroadcastManager.unregisterReceiver(mReceiver);
 		}
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	public boolean isJumpOutOfAppSharing() {
