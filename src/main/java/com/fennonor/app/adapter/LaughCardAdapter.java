@@ -83,10 +83,12 @@ public class LaughCardAdapter extends CTHAdapter<CardStoreResp> {
 
 		viewContent.lblName.setText(cardTemplate.getName());
 		// The image is requested only when the front image URL passes isImageUrl. Otherwise the
-		// ImageView is left as it was.
+		// ImageView shows the options' empty-URI image.
 		if (StringUtils.isImageUrl(cardTemplate.getBizcard().getFrontimageurl())) {
 			imageLoader.displayImage(cardTemplate.getBizcard().getFrontimageurl(),
 					viewContent.frontImage, options);
+		} else {
+			imageLoader.displayImage(null, viewContent.frontImage, options);
 		}
 		// The listener is bound again on every call so a recycled row reports its current
 		// position. addFavOrDel must have been called before the icon can be clicked.

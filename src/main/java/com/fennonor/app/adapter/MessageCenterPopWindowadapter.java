@@ -49,6 +49,8 @@ public class MessageCenterPopWindowadapter extends CTHAdapter<String> {
 		holder.textView.setText(list.get(position));
 		if (position == 0) {
 			holder.pop_image.setVisibility(View.GONE);
+		} else {
+			holder.pop_image.setVisibility(View.VISIBLE);
 		}
 		if (position == 1) {
 			holder.pop_image

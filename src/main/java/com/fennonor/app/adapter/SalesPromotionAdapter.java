@@ -144,7 +144,7 @@ public class SalesPromotionAdapter extends CTHAdapter<SalesPromotionListResp> {
 			viewContent.is_join.setVisibility(View.VISIBLE);
 
 			// For events, "1" means joined, "0" not joined, and "3" not allowed to join. Any other
-			// value leaves the badge visible with the previous row's text and colour.
+			// value hides the badge.
 			if (salseTemplate.getMsg_extinfo().getIs_join()
 					.equalsIgnoreCase("1")) {
 				// 已经参与
@@ -180,6 +180,8 @@ public class SalesPromotionAdapter extends CTHAdapter<SalesPromotionListResp> {
 								.getResources()
 								.getString(
 										R.string.discount_coupon_details_activity_non_participate_in));
+			} else {
+				viewContent.is_join.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -86,6 +86,7 @@ public class AnimateTextView implements Runnable {
 	public void start() {
 		// 重置current为0
 		current = 0;
+		handler.removeCallbacks(this);
 		state = TimerState.RUNNING;
 		handler.post(this);
 	}
@@ -113,6 +114,7 @@ public class AnimateTextView implements Runnable {
 	 * 计时器继续运行
 	 */
 	public void resume() {
+		handler.removeCallbacks(this);
 		state = TimerState.RUNNING;
 		handler.post(this);
 	}
