@@ -246,6 +246,7 @@ public class MainActivity extends TabActivity implements Serializable {
 				Log.i(TAG, "guidance_recommend");
 				SharePreferenceHelper.setGuidancePage(getApplicationContext(), "guidance_recommend");
 				iv_guidance.setBackgroundResource(R.drawable.guidance_recommend);
+				iv_guidance.setVisibility(View.VISIBLE);
 			}
 			break;
 		case 1:
@@ -253,6 +254,7 @@ public class MainActivity extends TabActivity implements Serializable {
 				Log.i(TAG, "guidance_favorite");
 				SharePreferenceHelper.setGuidancePage(getApplicationContext(), "guidance_favorite");
 				iv_guidance.setBackgroundResource(R.drawable.guidance_favorite);
+				iv_guidance.setVisibility(View.VISIBLE);
 			}
 			break;
 		case 2:
@@ -260,6 +262,7 @@ public class MainActivity extends TabActivity implements Serializable {
 				Log.i(TAG, "guidance_setting");
 				SharePreferenceHelper.setGuidancePage(getApplicationContext(), "guidance_setting");
 				iv_guidance.setBackgroundResource(R.drawable.guidance_setting);
+				iv_guidance.setVisibility(View.VISIBLE);
 			}
 			break;
 		}
@@ -558,7 +561,7 @@ public class MainActivity extends TabActivity implements Serializable {
 	}
 
 	public static boolean isNumeric(String cid) {
-		Pattern pattern = Pattern.compile("[0-9]*");
+		Pattern pattern = Pattern.compile("[0-9]+");
 		return pattern.matcher(cid).matches();
 	}
 
@@ -616,7 +619,8 @@ public class MainActivity extends TabActivity implements Serializable {
 			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
 				// Back cancels the pending request and leaves this activity. Returning false lets
 				// the dialog handle the key as well.
-				if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+						&& event.getRepeatCount() == 0) {
 					if (transactionService != null)
 						transactionService.cancel();
 					onBackPressed();
@@ -743,7 +747,8 @@ public class MainActivity extends TabActivity implements Serializable {
 				unrecognizedScanResult(result);
 			}
 
-		} else if (result.contains("http://open.partner.example/magic.soft")) {
+		} else if (result.startsWith("http://open.partner.example/magic.soft")
+				&& "open.partner.example".equals(Uri.parse(result).getHost())) {
 			openProductListWebsite(result, sanitizer);
 		} else {
 			unrecognizedScanResult(result);

@@ -79,5 +79,9 @@ public class ScanLinkAndTextTest {
 		// a code of this app with keys it does not know is shown too
 		Intent unknown = scan.scan("http://cards.example/?B=1&X=2");
 		assertEquals("http://cards.example/?B=1&X=2", text(MainScan.open(ScanResultActivity.class, unknown), R.id.tv_result));
+
+		// another site's link that names the partner's address is shown too
+		String other = "http://shop.example/go?to=http://open.partner.example/magic.soft&sid=S01&bid=1";
+		assertEquals(other, text(MainScan.open(ScanResultActivity.class, scan.scan(other)), R.id.tv_result));
 	}
 }
