@@ -68,7 +68,7 @@ public class ScanActivity extends BaseFragmentActivity implements
 	private TransactionDataResp transaction;
 	private TransactionTempResp tempMember;
 	/**
-	 * Sent with addCard. It stays "-1" unless a scan carried both B and C.
+	 * Sent with addCard. It is "-1" unless the last scan carried both B and C.
 	 */
 	private String cid = "-1";
 	private Dialog loading;
@@ -133,6 +133,7 @@ public class ScanActivity extends BaseFragmentActivity implements
 		    			if(scanResultFragment!=null) {
 		    				scanResultFragment.getView().setVisibility(View.GONE);
 		    			}
+		    			scanBtn.setEnabled(true);
 		    			Log.e(TAG, "scan result:"+result);
 		    			handleScan(result);
 		            }
@@ -613,6 +614,7 @@ public class ScanActivity extends BaseFragmentActivity implements
 	}
 
 	private void handleScan(String url) {
+		cid = "-1";
 		// Only URLs containing this domain are parsed for parameters. Any other scanned text is
 		// shown as is in the scan result panel.
 		if(!url.contains("cardapp.example")) {
@@ -638,8 +640,8 @@ public class ScanActivity extends BaseFragmentActivity implements
 	
 			if (sanitizer.getParameterList().size() == 2 && sanitizer.getValue("B") != null && sanitizer.getValue("C") != null) {// 获取商家信息!
 				String bid = sanitizer.getValue("B");
-				// cid starts as "-1" and only this branch changes it. A later scan with B alone
-				// keeps the last value, and addCard sends it.
+				// Each scan resets cid to "-1" and only this branch changes it, so addCard sends
+				// it for this shop alone.
 				cid = sanitizer.getValue("C");
 				Log.e(TAG, "bid = "+bid+ " cid = "+cid);
 				getShopInfo(bid);
@@ -760,6 +762,7 @@ public class ScanActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mLocalBroadcastManager.unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -138,5 +140,31 @@ public class ScanActivityTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(a.findViewById(R.id.scanBtn).isEnabled());
 		assertFalse(a.isFinishing());
+	}
+
+	/** Hands code to the screen as the scan broadcast does. */
+	private static void broadcast(String code) {
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+				.sendBroadcast(new Intent("com.fennonor.cardtoon.notice.scanopencamera").putExtra("result", code));
+		SettingJobsTest.idle();
+	}
+
+	@Test
+	public void broadcastScanClosesTheOpenPanelAndReachesOnlyAnOpenScreen() throws Exception {
+		ActivityController<ScanActivity> c = Robolectric.buildActivity(ScanActivity.class).setup();
+		ScanActivity a = c.get();
+		View result = panel(a, R.id.scan_result_fragment);
+		scan(a, "hello 123");
+		assertEquals(View.VISIBLE, result.getVisibility());
+
+		// a code with keys it does not know opens nothing: the panel closes and the button works again
+		broadcast("http://cardapp.example/?B=1&X=2");
+		assertEquals(View.GONE, result.getVisibility());
+		assertTrue(a.findViewById(R.id.scanBtn).isEnabled());
+
+		// a closed screen no longer takes scans
+		c.pause().stop().destroy();
+		broadcast("hello 123");
+		assertEquals(View.GONE, result.getVisibility());
 	}
 }
