@@ -112,7 +112,7 @@ public class JPushReciever extends BroadcastReceiver {
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 				intent.setClass(aContext, SplashActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				pi = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			} else {
@@ -122,7 +122,7 @@ public class JPushReciever extends BroadcastReceiver {
 				intent.setClass(aContext, SplashActivity.class);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				pi = PendingIntent.getActivity(ctx, 0, intent, 0);
 
 			}
@@ -135,7 +135,7 @@ public class JPushReciever extends BroadcastReceiver {
 				// split takes a regex, so the pipe is escaped. Without a pipe, param stays "" and
 				// that empty value is sent as cardid.
 				if(cmd.contains("|")){
-					String[] cmds=cmd.split("\\|");
+					String[] cmds=cmd.split("\\|", -1);
 					command=cmds[0];
 					otherParam=cmds[1];
 					Log.e(TAG, "c:"+command+",param:"+otherParam);

@@ -153,6 +153,12 @@ public class PushJobTest {
 		assertEquals(1, got.size());
 		assertEquals("101", got.get(0).getStringExtra("cardid"));
 
+		// a command with an empty parameter still notifies and broadcasts
+		push(ctx, JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, "优惠券已更新", "c13|");
+		assertEquals(SplashActivity.class.getName(), shadowOf(shadowOf(nm).getNotification("优惠券已更新", 1).contentIntent).getSavedIntent().getComponent().getClassName());
+		assertEquals(2, got.size());
+		assertEquals("", got.get(1).getStringExtra("cardid"));
+
 		// c6, the forced logout: the main screen clears the account and asks for a login
 		Backend.signIn(ctx);
 		MainActivity main = SettingJobsTest.mainScreen();
