@@ -98,7 +98,7 @@ public abstract class BaseActivity extends Activity {
                     {
                         // A repeat count of 0 makes a held back key call onBackPressed once.
                         // Returning false leaves the dialog's own key handling in place.
-                        if (keyCode == KeyEvent.KEYCODE_BACK
+                        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
                                 && event.getRepeatCount() == 0)
                         {
                             onBackPressed();

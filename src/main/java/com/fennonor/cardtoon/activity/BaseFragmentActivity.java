@@ -76,7 +76,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                                      KeyEvent event) {
                     // Back while loading reaches onBackPressed once per press. Returning false
                     // keeps the dialog's default handling.
-                    if (keyCode == KeyEvent.KEYCODE_BACK
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
                             && event.getRepeatCount() == 0) {
                         onBackPressed();
                     }
