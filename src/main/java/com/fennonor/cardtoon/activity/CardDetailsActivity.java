@@ -158,7 +158,7 @@ public class CardDetailsActivity extends BaseFragmentActivity implements OnClick
 					btn_right.setVisibility(View.GONE);
 				}
 				if (card != null) {
-					Log.e("onfinish", card.getBackimageurl());
+					Log.e("onfinish", String.valueOf(card.getBackimageurl()));
 				}
 			}
 

@@ -181,7 +181,7 @@ public class CardNewDetailsActivity extends BaseFragmentActivity implements
 							bizSwitchResp = _bizSwitchResp;
 						}
 						if (card != null) {
-							Log.e("onfinish", card.getBackimageurl());
+							Log.e("onfinish", String.valueOf(card.getBackimageurl()));
 						}
 					}
 
