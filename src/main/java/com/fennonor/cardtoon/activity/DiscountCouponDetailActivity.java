@@ -571,11 +571,17 @@ public class DiscountCouponDetailActivity extends BaseActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         // Returning from the not-held card screen with OK sets cardnum to 1, so the next tap on
         // the name opens the card detail. The bid goes back to the caller under RESULT_CANCELED.
+        // In message mode both come from the message detail.
         if (requestCode == INTENT_ACTION_TO_NOT_CARD_DETAIL && resultCode == RESULT_OK) {
-            transactionBizInfoResp.setCardnum(1);
+            TransactionBizInfoResp biz = transactionBizInfoResp;
+            if (biz == null) {
+                biz = messageCouponDetailResp.getBizinfo();
+                messageCouponDetailResp.setCardnum("1");
+            }
+            biz.setCardnum(1);
             Intent intent = new Intent();
-            intent.putExtra("bid", transactionBizInfoResp.getBid());
-            Log.e("bid", transactionBizInfoResp.getBid());
+            intent.putExtra("bid", biz.getBid());
+            Log.e("bid", biz.getBid());
             setResult(RESULT_CANCELED, intent);
         } else if (requestCode == INTENT_ACTION_TO_SELECT_FRIEND_FROM_CONTACTS
                 && resultCode == RESULT_OK && data != null) {

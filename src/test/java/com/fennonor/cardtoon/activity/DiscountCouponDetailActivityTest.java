@@ -218,6 +218,23 @@ public class DiscountCouponDetailActivityTest {
 	}
 
 	@Test
+	public void openedFromItsMessageTheNotHeldShopIsJoinedAndThenOpensAsHeld() throws Exception {
+		Backend.signIn(app, MOBILE, PASSWORD);
+		final DiscountCouponDetailActivity detail = Robolectric.buildActivity(DiscountCouponDetailActivity.class,
+				new Intent(app, DiscountCouponDetailActivity.class).putExtra("tid", "1125")).setup().get();
+		Backend.await(() -> "青柠美发".equals(text(detail, R.id.txt_biz_name)));
+		// shop 2's card is not held: its screen, from which the member joins; the name then opens the card
+		detail.findViewById(R.id.txt_biz_name).performClick();
+		Intent store = shadowOf(detail).getNextStartedActivity();
+		assertEquals(NotCardDetailsActivity.class.getName(), store.getComponent().getClassName());
+		shadowOf(detail).receiveResult(store, Activity.RESULT_OK, null);
+		assertEquals("2", shadowOf(detail).getResultIntent().getStringExtra("bid"));
+		detail.findViewById(R.id.txt_biz_name).performClick();
+		Intent card = shadowOf(detail).getNextStartedActivity();
+		assertEquals(CardNewDetailsActivity.class.getName(), card.getComponent().getClassName());
+	}
+
+	@Test
 	public void anUnknownSerialNumberIsRefusedAndCloses() throws Exception {
 		Backend.signIn(app, MOBILE, PASSWORD);
 		final DiscountCouponDetailActivity detail = Robolectric.buildActivity(DiscountCouponDetailActivity.class,
