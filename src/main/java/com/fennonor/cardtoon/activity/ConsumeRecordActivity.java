@@ -305,8 +305,8 @@ public class ConsumeRecordActivity extends BaseActivity implements View.OnClickL
 			badgeHelper = BadgeHelper.getBadgeHelper();
 		}
 
-		// cardResp must be non-null here; this path runs on every exit.
-		final CheckMsgResp badge = badgeHelper.getBadge(this.cardResp.getCardid());
+		// Without a card there is no badge to report; this path runs on every exit.
+		final CheckMsgResp badge = cardResp != null ? badgeHelper.getBadge(this.cardResp.getCardid()) : null;
 
 		if (badge != null) {
 			// The server is contacted only when at least one of C3, C4 or C11 is positive. Every
@@ -414,5 +414,13 @@ public class ConsumeRecordActivity extends BaseActivity implements View.OnClickL
 			}
 		};
 		mLocalBroadcastManager.registerReceiver(mReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocalBroadcastManager != null && mReceiver != null) {
+			mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
 	}
 }

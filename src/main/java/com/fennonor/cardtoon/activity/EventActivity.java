@@ -49,6 +49,10 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 	 * Set only after a remote load succeeds; the back handlers report it to the caller.
 	 */
 	private boolean isread = false;
+	/**
+	 * Set once the server took the answer; its RESULT_OK then stands instead of result code 9.
+	 */
+	private boolean isSent = false;
 	private SalesPromotionListResp resp;
 	
 	@Override
@@ -173,6 +177,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 				// Refreshes the label from the is_join just sent and returns it with RESULT_OK.
 				isJoin();
 				isJoinNum(1);
+				isSent = true;
 				ToastHelper.showMsg(getApplicationContext(), succEevent,
 						false);
                 Intent intent = new Intent();
@@ -193,8 +198,8 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
-			 // Result code 9 is set only when opened by "tid" and the load succeeded.
-			 if(MsgId != null && isread){
+			 // Result code 9 is set only when opened by "tid", the load succeeded and no answer was sent.
+			 if(MsgId != null && isread && !isSent){
 				 Intent intent = new Intent();
 					intent.putExtra("tid", MsgId);
 					intent.putExtra("isread", isread);
@@ -274,7 +279,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 	}
 	@Override
 	void backClicked() {
-		if(MsgId != null && isread){
+		if(MsgId != null && isread && !isSent){
 			 Intent intent = new Intent();
 				intent.putExtra("tid", MsgId);
 				intent.putExtra("isread", isread);

@@ -281,7 +281,7 @@ public class MessageCenterDetailsActivity extends BaseActivity implements
 		if (!StringUtils.isEmpty(addr)) {
 			String addrTemp = addr;
 			if (!StringUtils.isEmpty(addrTemp)
-					&& !addrTemp.contains("http://")) {
+					&& !addrTemp.contains("http://") && !addrTemp.contains("https://")) {
 				addrTemp = "http://" + addrTemp;
 			}
 			Intent intent = new Intent(this, SettingPolicyActivity.class);

@@ -140,7 +140,7 @@ public class MsgDetailActivity extends BaseActivity implements View.OnClickListe
 				finish();
 				break;
 			case R.id.iv_image:		
-				if(StringUtils.isImageUrl(msgResp.getImageurl()))
+				if(msgResp != null && StringUtils.isImageUrl(msgResp.getImageurl()))
 				{
 					Intent intent = new Intent();
 					intent.setClass(MsgDetailActivity.this, ImageViewZoomActivity.class);

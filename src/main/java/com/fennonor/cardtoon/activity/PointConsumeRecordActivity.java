@@ -178,7 +178,7 @@ public class PointConsumeRecordActivity extends BaseActivity implements View.OnC
 		if (badgeHelper == null) {
 			badgeHelper = BadgeHelper.getBadgeHelper();
 		}
-		final CheckMsgResp badge = badgeHelper.getBadge(cardResp.getCardid());
+		final CheckMsgResp badge = cardResp != null ? badgeHelper.getBadge(cardResp.getCardid()) : null;
 		if(badge != null){
 			if(badge.getC9() > 0 || badge.getC10() > 0 || badge.getC12() > 0){
 				if (checkMsgService == null) {
@@ -291,4 +291,11 @@ public class PointConsumeRecordActivity extends BaseActivity implements View.OnC
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mLocalBroadcastManager != null && mReceiver != null) {
+			mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
+	}
 }

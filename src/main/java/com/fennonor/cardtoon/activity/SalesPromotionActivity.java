@@ -176,7 +176,8 @@ public class SalesPromotionActivity extends BaseActivity implements
 
 		if (cardService == null)
 			cardService = new CardService(getApplicationContext());
-		bid = cardResp.getBid();
+		if (cardResp != null)
+			bid = cardResp.getBid();
 		// Pages are requested 20 rows at a time.
 		cardService.getSalesPromotionList(bid, last_datetime, last_id, "20",
 				new GetListListener<SalesPromotionListResp>() {
@@ -275,7 +276,7 @@ public class SalesPromotionActivity extends BaseActivity implements
 	private void checkMsgUpdate() {
 		if (badgeHelper == null)
 			badgeHelper = BadgeHelper.getBadgeHelper();
-		final CheckMsgResp badge = badgeHelper.getBadge(cardResp.getCardid());
+		final CheckMsgResp badge = cardResp != null ? badgeHelper.getBadge(cardResp.getCardid()) : null;
 		if (badge != null) {
 			if (badge.getC1() > 0 || badge.getC14() > 0 || badge.getC15() > 0) {
 				if (checkMsgService == null)
@@ -353,6 +354,14 @@ public class SalesPromotionActivity extends BaseActivity implements
 
 	@Override
 	void reloadData() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocalBroadcastManager != null && mReceiver != null) {
+			mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
 	}
 
 	@Override

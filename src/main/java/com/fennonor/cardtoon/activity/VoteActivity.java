@@ -371,11 +371,13 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener
 
 			if (voteService == null)
 				voteService = new VoteService(getApplicationContext());
+			showLoading(getResources().getString(R.string.loading));
 			voteService.getVoteList(bid, vote_id, list, new GetTwoRecordListener<List<VoteItem>, VoteInfo>()
 			{
 				@Override
 				public void onFinish(List<VoteItem> data1, VoteInfo data2)
 				{
+					hideLoading();
 					// This must be set before setHaveVotedView so the bars use the server's fresh
 					// counts.
 					isVote = true;
@@ -410,6 +412,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onFailed(String Message)
 				{
+					hideLoading();
 					ToastHelper.showMsg(getApplicationContext(), Message, false);
 				}
 			});
@@ -463,8 +466,8 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener
 			}
 			break;
 		case R.id.vote_confirm:
-			// The button's label is the only gate against a second submission: setHaveVotedView
-			// replaces it with the "already voted" text, so later taps do nothing.
+			// The loading dialog blocks taps while the vote is sent; setHaveVotedView then replaces
+			// the label with the "already voted" text, so later taps do nothing.
 			if (getResources().getString(R.string.ad_msg_btn_vote).equals(vote_confirm.getText().toString()))
 			{
 				getVoteInformation();
@@ -615,9 +618,9 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener
 		else
 		{
 			isBackAllowed = true;
-			// Only messages opened by tid that finished loading return result code 10 with the tid
-			// and read flag.
-			if (MsgId != null && isread)
+			// Only messages opened by tid that finished loading, and not voted on here, return result
+			// code 10 with the tid and read flag; a vote keeps its result code 1.
+			if (MsgId != null && isread && !isVote)
 			{
 				Intent intent = new Intent();
 				intent.putExtra("tid", MsgId);

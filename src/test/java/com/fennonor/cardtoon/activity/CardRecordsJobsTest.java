@@ -2,6 +2,7 @@ package com.fennonor.cardtoon.activity;
 
 import static com.fennonor.cardtoon.activity.AccountJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +35,11 @@ import com.fennonor.app.wcf.CheckMsgService;
 import com.fennonor.app.wcf.TransactionService;
 import com.fennonor.app.wcf.listener.PostRecordResponseListener;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,9 +98,21 @@ public class CardRecordsJobsTest {
 	}
 
 	private <T extends Activity> T started(Activity from, Class<T> cls) {
+		return start(from, cls).get();
+	}
+
+	/** The screen from started last, which must be cls, set up; its controller can destroy it. */
+	private <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
 		Intent next = shadowOf(from).peekNextStartedActivity();
 		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup();
+	}
+
+	/** How many receivers the app's LocalBroadcastManager holds (support-v4 r7 keeps them in mReceivers). */
+	static int receivers(Context ctx) throws Exception {
+		Field f = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+		f.setAccessible(true);
+		return ((Map<?, ?>) f.get(LocalBroadcastManager.getInstance(ctx))).size();
 	}
 
 	private static ListView list(Activity screen, int id) {
@@ -121,6 +139,15 @@ public class CardRecordsJobsTest {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 100, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 100, 0));
+	}
+
+	/** Drags the pull-to-refresh list down at its top, which asks for the first page again. */
+	private static void pullDown(View ptr) {
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 200, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
 	private String str(int id) {
@@ -188,6 +215,9 @@ public class CardRecordsJobsTest {
 		Backend.await(() -> "T13009999".equals(text(earned, R.id.cancel_transaction_id)));
 		assertEquals("100%", text(earned, R.id.point_ratio));
 		assertEquals("20.00", text(earned, R.id.form_point));
+		// its receipt address already has the https scheme: it opens as given
+		receipt = open(earned, R.id.btn_receipt, SettingPolicyActivity.class).getIntent();
+		assertEquals("https://receipt.example/r/1330", receipt.getStringExtra("addr"));
 	}
 
 	/** Confirms the pending payment tnum as the scan screens do; the server must accept it. */
@@ -283,6 +313,54 @@ public class CardRecordsJobsTest {
 		assertEquals("1", ((SalesPromotionListResp) list.getItemAtPosition(1)).getMsg_extinfo().getIs_join());
 	}
 
+	@Test
+	public void messagesOpenedByIdAMissingOneAVoteAndAnEvent() throws Exception {
+		// a message the server doesn't know: its reason, and the image tapped does nothing
+		MsgDetailActivity missing = Robolectric.buildActivity(MsgDetailActivity.class,
+				new Intent(app, MsgDetailActivity.class).putExtra("tid", "1399")).setup().get();
+		Backend.await(() -> "消息不存在".equals(ShadowToast.getTextOfLatestToast()));
+		missing.findViewById(R.id.iv_image).performClick();
+		assertNull(shadowOf(missing).getNextStartedActivity());
+
+		// shop 1's vote and event, answered by the seeded member: leaving returns the answer
+		Backend.signIn(app);
+		VoteActivity vote = Robolectric.buildActivity(VoteActivity.class,
+				new Intent(app, VoteActivity.class).putExtra("tid", "702")).setup().get();
+		Backend.await(() -> "拿铁".equals(text(vote, R.id.txt_voteOne)));
+		vote.findViewById(R.id.radio2).performClick();
+		vote.findViewById(R.id.vote_confirm).performClick();
+		Backend.await(() -> str(R.string.vote_activity_already_vote).equals(text(vote, R.id.vote_confirm)));
+		vote.findViewById(R.id.btn_back).performClick();
+		assertTrue(vote.isFinishing());
+		assertEquals(1, shadowOf(vote).getResultCode());
+		assertEquals("26", shadowOf(vote).getResultIntent().getStringExtra("voted_users"));
+
+		EventActivity event = Robolectric.buildActivity(EventActivity.class,
+				new Intent(app, EventActivity.class).putExtra("tid", "703")).setup().get();
+		Backend.await(() -> str(R.string.discount_coupon_details_activity_non_participate_in).equals(text(event, R.id.isjoin)));
+		event.findViewById(R.id.event_confirm).performClick();
+		Backend.await(() -> str(R.string.discount_coupon_details_activity_alredy_participate_in).equals(text(event, R.id.isjoin)));
+		event.findViewById(R.id.btn_back).performClick();
+		assertTrue(event.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(event).getResultCode());
+		assertEquals("1", shadowOf(event).getResultIntent().getStringExtra("is_join"));
+	}
+
+	@Test
+	public void listsOpenedWithoutACardRefreshAndLeave() throws Exception {
+		for (Class<? extends BaseActivity> cls : Arrays.asList(ConsumeRecordActivity.class, PointConsumeRecordActivity.class,
+				SalesPromotionActivity.class)) {
+			BaseActivity screen = Robolectric.buildActivity(cls, new Intent(app, cls)).setup().get();
+			ViewGroup ptr = (ViewGroup) screen.findViewById(R.id.pullToRefershListView1);
+			pullDown(ptr);
+			View spinner = ptr.getChildAt(0);
+			assertEquals(View.VISIBLE, spinner.getVisibility());
+			Backend.await(() -> spinner.getVisibility() == View.GONE);
+			screen.findViewById(R.id.btn_back).performClick();
+			assertTrue(cls.getSimpleName(), screen.isFinishing());
+		}
+	}
+
 	/** Opens the date-time slider of the booking screen, picks this day years from now and confirms. */
 	private static void pickTime(BookConsumeActivity book, int years) {
 		book.findViewById(R.id.btn_select).performClick();
@@ -363,15 +441,22 @@ public class CardRecordsJobsTest {
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
 	}
 
-	/** Opens a screen of the card by id, leaves it by its back button and hands its result back. */
+	/**
+	 * Opens a screen of the card by id, leaves it by its back button and hands its result back; once
+	 * destroyed, it leaves no receiver behind.
+	 */
 	private Activity visitAndLeave(Activity from, int id, Class<? extends Activity> cls, int back) throws Exception {
 		from.findViewById(id).performClick();
 		Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
-		Activity screen = started(from, cls);
+		int receivers = receivers(app);
+		ActivityController<? extends Activity> c = start(from, cls);
+		Activity screen = c.get();
 		Backend.await(() -> !((BaseActivity) screen).isShowingLoading());
 		screen.findViewById(back).performClick();
 		Backend.await(screen::isFinishing);
 		shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		c.pause().stop().destroy();
+		assertEquals(cls.getSimpleName(), receivers, receivers(app));
 		return screen;
 	}
 
