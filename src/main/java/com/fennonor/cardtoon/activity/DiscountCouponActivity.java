@@ -384,6 +384,14 @@ public class DiscountCouponActivity extends BaseActivity implements View.OnClick
 	void reloadData() {
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mLocalBroadcastManager != null && mReceiver != null) {
+			mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
+	}
+
 	
 	@Override
 	void backClicked() {

@@ -335,6 +335,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener
 	void reloadData()
 	{
 	}
+	@Override
+	protected void onDestroy()
+	{
+		if (mLocalBroadcastManager != null && mReceiver != null)
+			mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
 	
 	private boolean doubleBackToExitPressedOnce=false;
 	@Override

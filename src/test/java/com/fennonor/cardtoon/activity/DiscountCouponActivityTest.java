@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -177,9 +178,14 @@ public class DiscountCouponActivityTest {
 	}
 
 	@Test
-	public void signedOutTheServersRefusalIsShown() throws Exception {
-		DiscountCouponActivity screen = start(new Intent(app, DiscountCouponActivity.class));
+	public void signedOutTheServersRefusalIsShownAndTheClosedListKeepsNoReceiver() throws Exception {
+		int receivers = CardRecordsJobsTest.receivers(app);
+		ActivityController<DiscountCouponActivity> c = Robolectric.buildActivity(DiscountCouponActivity.class).setup();
+		DiscountCouponActivity screen = c.get();
+		Backend.await(() -> !screen.isShowingLoading());
 		assertEquals(0, rows(list(screen)));
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		c.pause().stop().destroy();
+		assertEquals(receivers, CardRecordsJobsTest.receivers(app));
 	}
 }

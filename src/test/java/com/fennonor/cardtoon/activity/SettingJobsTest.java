@@ -81,7 +81,7 @@ public class SettingJobsTest {
 		closeMainScreens();
 	}
 
-	private static final List<ActivityController<MainActivity>> MAINS = new ArrayList<ActivityController<MainActivity>>();
+	private static final List<ActivityController<? extends Activity>> MAINS = new ArrayList<ActivityController<? extends Activity>>();
 
 	/** Opens the main screen; closeMainScreens destroys it after the test, so its receivers don't outlive it. */
 	static MainActivity mainScreen() {
@@ -91,16 +91,17 @@ public class SettingJobsTest {
 	}
 
 	static void closeMainScreens() {
-		for (ActivityController<MainActivity> c : MAINS)
+		for (ActivityController<? extends Activity> c : MAINS)
 			c.pause().stop().destroy();
 		MAINS.clear();
 	}
 
-	/** The More tab as MainActivity hosts it (Robolectric's TabHost starts no tab activity). */
+	/** The More tab as MainActivity hosts it (Robolectric's TabHost starts no tab activity); closeMainScreens destroys it too. */
 	static MoreActivity more(MainActivity main) {
 		TabHost tabs = main.getTabHost();
 		Intent intent = shadowOf(shadowOf(tabs).getSpecByTag("tab" + main.getString(R.string.main_setting))).getContentAsIntent();
 		ActivityController<MoreActivity> c = Robolectric.buildActivity(MoreActivity.class, intent);
+		MAINS.add(c);
 		shadowOf(c.get()).setParent(main);
 		return c.setup().get();
 	}
@@ -288,6 +289,7 @@ public class SettingJobsTest {
 
 	@Test
 	public void languageSwitchesBetweenJapaneseAndChinese() throws Exception {
+		int receivers = CardRecordsJobsTest.receivers(RuntimeEnvironment.getApplication());
 		MoreActivity more = signedInMore();
 		MainActivity main = (MainActivity) more.getParent();
 		more.findViewById(R.id.language_layout).performClick();
@@ -308,6 +310,10 @@ public class SettingJobsTest {
 		assertEquals(1, SharePreferenceHelper.getIntValue(main, "LanguageType"));
 		assertEquals("设置", main.getString(R.string.main_setting));
 		assertNotNull(shadowOf(main.getTabHost()).getSpecByTag("tab会员卡"));
+
+		// the screens rebuilt for the language: the old ones keep no receiver once destroyed
+		closeMainScreens();
+		assertEquals(receivers, CardRecordsJobsTest.receivers(main));
 	}
 
 	@Test
