@@ -167,12 +167,14 @@ public class BookFormerlyActivity extends BaseActivity implements View.OnClickLi
         if (bookService == null) {
             bookService = new BookService(getApplicationContext());
         }
+        // Whether this request asks for the first page is kept with it, as another may move lastid.
+        final boolean firstPage = "0".equals(lastid);
         bookService.getBookList(lastid, "20", bid, new GetListListener<BookListResp>() {
 
             @Override
             public void onFinish(List<BookListResp> data, String lastTime, String lastID) {
                 hideLoading();
-                if ("0".equals(lastid)) {
+                if (firstPage) {
                     bookListResps.clear();
                 }
 

@@ -295,6 +295,9 @@ public class ConsumeRecordDetailActivity extends BaseActivity implements View.On
 		if(transactionService!=null){
 			transactionService.cancel();
 		}
+		if(cardService!=null){
+			cardService.cancel();
+		}
 	}
 
 	

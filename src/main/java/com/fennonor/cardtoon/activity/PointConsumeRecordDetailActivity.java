@@ -185,8 +185,8 @@ public class PointConsumeRecordDetailActivity extends BaseActivity implements Vi
 		if (isShowingLoading()) {
 			Log.e(TAG, "hideLoading");
 			hideLoading();
-			if (transactionService != null)
-				transactionService.cancel();
+			if (messageCenterService != null)
+				messageCenterService.cancel();
 		} else {
 			isBackAllowed = true;
 		}
