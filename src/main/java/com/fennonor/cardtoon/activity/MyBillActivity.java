@@ -188,9 +188,15 @@ public class MyBillActivity extends BaseActivity implements
 		MobclickAgent.onEvent(getApplicationContext(), "tallySubmit");
 
 		MyBillResp billResp = new MyBillResp();
-		// Only blank input is checked above. A non-numeric amount makes Double.valueOf throw
-		// NumberFormatException.
-		billResp.setAmount(Double.valueOf(amount.trim()));
+		// An amount that is not a number, such as a lone dot, gets the same reminder as a blank one.
+		try {
+			billResp.setAmount(Double.valueOf(amount.trim()));
+		} catch (NumberFormatException e) {
+			ToastHelper.showMsg(getApplicationContext(),
+					getResources()
+							.getString(R.string.my_bill_activity_amount_remind), false);
+			return;
+		}
 		billResp.setContent(content);
 		// cid and offlinecardid extras must be decimal integer strings, or Integer.valueOf throws.
 		billResp.setCid(Integer.valueOf(cid));

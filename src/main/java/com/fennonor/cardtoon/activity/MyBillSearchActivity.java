@@ -253,7 +253,8 @@ public class MyBillSearchActivity extends BaseActivity implements
 		String endTime = tv_end_date.getText().toString().trim();
 
 		// Both branches below run the same query with the current keyword, dates and scope.
-		// isSearch only chooses which cache receives the result.
+		// isSearch only chooses which cache receives the result; a search drops allDatas, which
+		// may hold another scope or other dates.
 		List<MyBillResp> getList;
 		if (isAllBill) {
 			getList = myBillHelper.searchAllMyBillTable(cid, searchKey,
@@ -264,6 +265,7 @@ public class MyBillSearchActivity extends BaseActivity implements
 		}
 
 		if (isSearch) {
+			allDatas.clear();
 			searchDatas.clear();
 			searchDatas.addAll(getList);
 			Log.i(TAG, "loadData = " + getList.toString()
@@ -306,9 +308,8 @@ public class MyBillSearchActivity extends BaseActivity implements
 	private void deleteMyBill(MyBillResp billResp) {
 		showLoading(getResources().getString(R.string.txt_being_processed));
 		myBillHelper.deleteMyBill(billResp);
-		// After a delete, allDatas is refilled with the current filtered result, not with an
-		// unfiltered list.
-		loadData(false);
+		// Reloaded as a search, so the keyword's matches never stand in for the unfiltered allDatas.
+		loadData(true);
 	}
 
 	/**

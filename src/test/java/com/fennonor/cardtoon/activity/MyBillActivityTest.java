@@ -61,10 +61,12 @@ public class MyBillActivityTest {
 		MyBillActivity a = open("3001");
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.my_bill_list);
 
-		// Content, then amount, must be filled in.
+		// Content, then amount, must be filled in; the amount must be a number.
 		add(a, " ", "12");
 		assertEquals(a.getString(R.string.my_bill_activity_content_remind), ShadowToast.getTextOfLatestToast());
 		add(a, "午餐", "");
+		assertEquals(a.getString(R.string.my_bill_activity_amount_remind), ShadowToast.getTextOfLatestToast());
+		add(a, "午餐", ".");
 		assertEquals(a.getString(R.string.my_bill_activity_amount_remind), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, bills(list));
 
@@ -128,5 +130,31 @@ public class MyBillActivityTest {
 		s.findViewById(R.id.btn_search).performClick();
 		assertEquals(0, bills(found));
 		assertEquals(s.getString(R.string.my_bill_activity_form_sum) + "0.0", sum.getText().toString());
+		// Clearing the keyword keeps all cards and the dates: still none from tomorrow.
+		EditText key = (EditText) s.findViewById(R.id.et_search);
+		shadowOf(s).setCurrentFocus(key);
+		key.setText("");
+		assertEquals(0, bills(found));
+
+		// A bill deleted during a keyword search: clearing the keyword brings back every other bill.
+		s = Robolectric.buildActivity(MyBillSearchActivity.class, next).setup().get();
+		found = (ExpandableListView) s.findViewById(R.id.my_bill_list);
+		s.findViewById(R.id.tv_title).performClick();
+		s.findViewById(R.id.radio_all).performClick();
+		key = (EditText) s.findViewById(R.id.et_search);
+		shadowOf(s).setCurrentFocus(key);
+		key.setText("咖啡");
+		s.findViewById(R.id.btn_search).performClick();
+		s.findViewById(R.id.btn_edit).performClick();
+		for (int i = 0; i < bills(found); i++)
+			if ("咖啡豆".equals(text(bill(found, i), R.id.content)))
+				row = bill(found, i);
+		row.findViewById(R.id.btn_del).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, bills(found));
+		key.setText("");
+		assertEquals(2, bills(found));
+		assertEquals(s.getString(R.string.my_bill_activity_form_sum) + "53.5", ((TextView) s.findViewById(R.id.tv_sum)).getText().toString());
 	}
 }
