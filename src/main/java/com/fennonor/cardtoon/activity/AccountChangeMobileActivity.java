@@ -31,6 +31,7 @@ public class AccountChangeMobileActivity extends BaseActivity implements View.On
 	private EditText txt_psw;
 	private CountDownTimer countDownTimer;
 	private Button btnSMS;
+	private SmsContent smsContent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class AccountChangeMobileActivity extends BaseActivity implements View.On
 	 * 监听短信内容
 	 */
 	private void smsContent() {
-		SmsContent smsContent = new SmsContent(this, new Handler(), txtSMS, "106900000000000000");
+		smsContent = new SmsContent(this, new Handler(), txtSMS, "106900000000000000");
 		this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true,smsContent);
 		
 	}
@@ -200,6 +201,7 @@ public class AccountChangeMobileActivity extends BaseActivity implements View.On
     	if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
+    	getContentResolver().unregisterContentObserver(smsContent);
     	super.onDestroy();
     }
 

@@ -33,6 +33,7 @@ public class AccountForgetPswActivity extends BaseActivity implements View.OnCli
 	private String whichActivity;
 	private TextView txt_title;
 	private CountDownTimer countDownTimer;
+	private SmsContent smsContent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class AccountForgetPswActivity extends BaseActivity implements View.OnCli
 
 	// 监听短信内容
 	private void observerSmsContent() {
-		SmsContent smsContent = new SmsContent(this, new Handler(), txtSMS, "106900000000000000");
+		smsContent = new SmsContent(this, new Handler(), txtSMS, "106900000000000000");
 		this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true,smsContent);
 	}
 
@@ -250,6 +251,7 @@ public class AccountForgetPswActivity extends BaseActivity implements View.OnCli
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
+		getContentResolver().unregisterContentObserver(smsContent);
 		super.onDestroy();
 	}
 	

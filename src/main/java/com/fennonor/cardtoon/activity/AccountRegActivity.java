@@ -36,6 +36,7 @@ public class AccountRegActivity extends BaseActivity implements
 	private CountDownTimer countDownTimer;
 	private TextView remind_send_sms;
 	private AccountService accountService;
+	private SmsContent content;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class AccountRegActivity extends BaseActivity implements
 	}
 
 	private void observerSmsContent() {
-		SmsContent content = new SmsContent(this, new Handler(), txtSMS,
+		content = new SmsContent(this, new Handler(), txtSMS,
 				"106900000000000000");
 		getContentResolver().registerContentObserver(
 				Uri.parse("content://sms/"), true, content);
@@ -299,6 +300,7 @@ public class AccountRegActivity extends BaseActivity implements
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
+		getContentResolver().unregisterContentObserver(content);
 		super.onDestroy();
 	}
 

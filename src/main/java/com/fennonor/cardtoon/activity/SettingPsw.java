@@ -51,7 +51,7 @@ public class SettingPsw extends BaseActivity implements View.OnClickListener {
 			ToastHelper.showMsg(this, getResources().getString(R.string.reset_psw_txt_psw_hint),false);
 		} else if (newpsw2.trim().length() == 0) {
 			ToastHelper.showMsg(this, getResources().getString(R.string.reset_psw_txt_psw2_hint),false);
-		} else if (!newpsw.equalsIgnoreCase(newpsw2)) {
+		} else if (!newpsw.equals(newpsw2)) {
 			ToastHelper.showMsg(this, getResources().getString(R.string.reset_psw_two_psw_inconformity),false);
 		} else {
 			MobclickAgent.onEvent(getApplicationContext(), "modifyPwdSubmit");

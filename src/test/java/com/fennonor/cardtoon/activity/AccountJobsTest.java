@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -81,6 +82,12 @@ public class AccountJobsTest {
 		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
+	/** Closes the screen and tells whether anything still watches the SMS store. */
+	static boolean smsWatchedAfter(ActivityController<?> c) {
+		c.pause().stop().destroy();
+		return !shadowOf(c.get().getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty();
+	}
+
 	@Test
 	public void loginRefusesEmptyFieldsAndAWrongPasswordAndRemembersMe() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
@@ -128,7 +135,8 @@ public class AccountJobsTest {
 		AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
 		login.findViewById(R.id.btnReg).performClick();
 		ShadowActivity.IntentForResult toReg = shadowOf(login).getNextStartedActivityForResult();
-		AccountRegActivity reg = open(AccountRegActivity.class, toReg.intent).get();
+		ActivityController<AccountRegActivity> regScreen = open(AccountRegActivity.class, toReg.intent);
+		AccountRegActivity reg = regScreen.get();
 
 		reg.findViewById(R.id.txt_policy).performClick();
 		SettingPolicyActivity policy = open(SettingPolicyActivity.class, shadowOf(reg).getNextStartedActivity()).get();
@@ -163,6 +171,7 @@ public class AccountJobsTest {
 		reg.findViewById(R.id.btnSave).performClick();
 		Backend.await(reg::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
+		assertFalse(smsWatchedAfter(regScreen));
 
 		// back on the login screen the new account's mobile and password are filled in; it logs in
 		shadowOf(login).receiveResult(toReg.intent, Activity.RESULT_OK, shadowOf(reg).getResultIntent());
@@ -179,7 +188,8 @@ public class AccountJobsTest {
 		type(login, R.id.txt_psw, Backend.DEMO_PASSWORD);
 		login.findViewById(R.id.txt_forget_psw).performClick();
 		ShadowActivity.IntentForResult toForget = shadowOf(login).getNextStartedActivityForResult();
-		AccountForgetPswActivity forget = open(AccountForgetPswActivity.class, toForget.intent).get();
+		ActivityController<AccountForgetPswActivity> forgetScreen = open(AccountForgetPswActivity.class, toForget.intent);
+		AccountForgetPswActivity forget = forgetScreen.get();
 		assertEquals(str(R.string.account_login_forget), text(forget, R.id.txt_Acc_title));
 
 		assertEquals(str(R.string.txt_check_mobile), toastOf(forget, R.id.btn_submit));
@@ -198,6 +208,7 @@ public class AccountJobsTest {
 		assertEquals(str(R.string.reset_psw_reset_success2), toastOf(forget, R.id.btn_submit));
 		assertEquals(Activity.RESULT_OK, shadowOf(forget).getResultCode());
 		assertTrue(forget.isFinishing());
+		assertFalse(smsWatchedAfter(forgetScreen));
 
 		// the login screen clears the old password; the new one logs in
 		shadowOf(login).receiveResult(toForget.intent, Activity.RESULT_OK, null);
@@ -234,7 +245,7 @@ public class AccountJobsTest {
 		assertEquals(str(R.string.reset_psw_txt_psw_hint), toastOf(psw, R.id.btn_submit));
 		type(psw, R.id.txt_newpsw, "changed77");
 		assertEquals(str(R.string.reset_psw_txt_psw2_hint), toastOf(psw, R.id.btn_submit));
-		type(psw, R.id.txt_newpsw2, "changed78");
+		type(psw, R.id.txt_newpsw2, "Changed77");
 		assertEquals(str(R.string.reset_psw_two_psw_inconformity), toastOf(psw, R.id.btn_submit));
 		type(psw, R.id.txt_newpsw2, "changed77");
 		assertEquals("原密码错误", toastOf(psw, R.id.btn_submit));

@@ -1,6 +1,7 @@
 package com.fennonor.cardtoon.activity;
 
 import static com.fennonor.cardtoon.activity.AccountJobsTest.open;
+import static com.fennonor.cardtoon.activity.AccountJobsTest.smsWatchedAfter;
 import static com.fennonor.cardtoon.activity.AccountJobsTest.str;
 import static com.fennonor.cardtoon.activity.AccountJobsTest.text;
 import static com.fennonor.cardtoon.activity.AccountJobsTest.toastOf;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import server.BackendServer;
@@ -53,7 +55,8 @@ public class ChangeMobileJobTest {
 		info.findViewById(R.id.btn_submit).performClick();
 		info.findViewById(R.id.btnModify).performClick();
 		ShadowActivity.IntentForResult toChange = shadowOf(info).getNextStartedActivityForResult();
-		AccountChangeMobileActivity change = open(AccountChangeMobileActivity.class, toChange.intent).get();
+		ActivityController<AccountChangeMobileActivity> changeScreen = open(AccountChangeMobileActivity.class, toChange.intent);
+		AccountChangeMobileActivity change = changeScreen.get();
 
 		type(change, R.id.txt_mobile, "139123");
 		assertEquals(str(R.string.txt_check_mobile), toastOf(change, R.id.btnCheckcode));
@@ -76,6 +79,7 @@ public class ChangeMobileJobTest {
 		toastOf(change, R.id.btn_submit);
 		assertTrue(change.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+		assertFalse(smsWatchedAfter(changeScreen));
 
 		// the profile shows the new mobile, which is now the login
 		shadowOf(info).receiveResult(toChange.intent, Activity.RESULT_OK, null);
