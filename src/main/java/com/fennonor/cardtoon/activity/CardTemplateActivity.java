@@ -195,6 +195,7 @@ public class CardTemplateActivity extends BaseActivity implements View.OnClickLi
 					PullToRefreshBase<GridView> refreshView) {
 				// Only lastid is reset; lastdate keeps the value from the last non-empty page.
 				lastid = "0";
+				selectIndex = -1;
 				adapter.setChoosePosition(-1);
 				loadData();
 			}

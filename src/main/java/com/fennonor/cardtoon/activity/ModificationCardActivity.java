@@ -234,6 +234,7 @@ public class ModificationCardActivity extends BaseActivity implements View.OnCli
         		front_url = FileUtil.saveBitmap2file(bitmap, _path1);
                 iv_front_image.setImageBitmap(bitmap);
                 btn_rotate1.setVisibility(View.VISIBLE);
+                rotateCount1 = 0;
         	}
         }else{
         	bitmap =BitmapHelper.getCardModeBitmap(_path2);
@@ -241,6 +242,7 @@ public class ModificationCardActivity extends BaseActivity implements View.OnCli
         		back_url = FileUtil.saveBitmap2file(bitmap, _path2);
         		iv_back_image.setImageBitmap(bitmap);
                 btn_rotate2.setVisibility(View.VISIBLE);
+                rotateCount2 = 0;
         	}
         }   
         // This is cleared even when the bitmap could not be decoded.
@@ -253,10 +255,14 @@ public class ModificationCardActivity extends BaseActivity implements View.OnCli
         // The MediaStore DATA column gives the file path of the picked image.
         Cursor cursor = getContentResolver().query(selectedImage,
                 filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String image_path = cursor.getString(columnIndex);
-        cursor.close();
+        String image_path = null;
+        if (cursor != null) {
+        	if (cursor.moveToFirst()) {
+        		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+        		image_path = cursor.getString(columnIndex);
+        	}
+        	cursor.close();
+        }
         bitmap = BitmapHelper.getCardModeBitmap(image_path);
         if(bitmap != null){
         	if (isFrontImage) {
@@ -268,6 +274,7 @@ public class ModificationCardActivity extends BaseActivity implements View.OnCli
         		front_url = FileUtil.saveBitmap2file(bitmap, _path1);
         		iv_front_image.setImageBitmap(bitmap);
         		btn_rotate1.setVisibility(View.VISIBLE);
+        		rotateCount1 = 0;
 			} else {
 				if(StringUtils.isEmpty(_path2)){
 					_path2 = Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + getPhotoFileName();
@@ -275,6 +282,7 @@ public class ModificationCardActivity extends BaseActivity implements View.OnCli
 				back_url = FileUtil.saveBitmap2file(bitmap, _path2);
         		iv_back_image.setImageBitmap(bitmap);
         		btn_rotate2.setVisibility(View.VISIBLE);
+        		rotateCount2 = 0;
 			}
         	// Unlike a camera shot, a pick clears the template flag only when the image decoded.
         	isTemplate = false;
@@ -489,8 +497,8 @@ public class ModificationCardActivity extends BaseActivity implements View.OnCli
 			popupSectionDialog();
 			break;
 		case R.id.btn_rotate1://旋转正面按钮			
-        	// The counter only grows. Taken mod 4 it gives quarter turns, e.g. 5 taps give 5 % 4 =
-        	// 1, so 90°.
+        	// The counter restarts with each new photo. Taken mod 4 it gives quarter turns, e.g. 5
+        	// taps give 5 % 4 = 1, so 90°.
         	rotateCount1++;
         	getRoundedCornerAndRotateBitmap(true);
 			break;
@@ -593,13 +601,24 @@ public class ModificationCardActivity extends BaseActivity implements View.OnCli
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Only the photo-taken flag is saved. The photo paths are not.
+		super.onSaveInstanceState(outState);
+		// The photo paths and the album and face flags are saved, so a result that arrives after
+		// the activity is recreated goes to the same face and file.
 		outState.putBoolean(PHOTO_TAKEN, _taken);
+		outState.putString("path1", _path1);
+		outState.putString("path2", _path2);
+		outState.putBoolean("isAlbum", isAlbum);
+		outState.putBoolean("isFrontImage", isFrontImage);
 	}
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {  
+	    super.onRestoreInstanceState(savedInstanceState);
 	    Log.i("MakeMachine", "onRestoreInstanceState()");  
+	    _path1 = savedInstanceState.getString("path1");
+	    _path2 = savedInstanceState.getString("path2");
+	    isAlbum = savedInstanceState.getBoolean("isAlbum");
+	    isFrontImage = savedInstanceState.getBoolean("isFrontImage");
 	    // Redraws the photo for the face selected in isFrontImage.
 	    if (savedInstanceState.getBoolean(PHOTO_TAKEN)) {  
 	    	onPhotoTaken();

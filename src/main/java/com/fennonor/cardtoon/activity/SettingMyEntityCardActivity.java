@@ -365,7 +365,7 @@ public class SettingMyEntityCardActivity extends BaseActivity implements View.On
 			adapter.notifyDataSetChanged();
 			
 			InputMethodManager im = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-			im.hideSoftInputFromWindow(getCurrentFocus()
+			im.hideSoftInputFromWindow(txtSearch
 					.getApplicationWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}

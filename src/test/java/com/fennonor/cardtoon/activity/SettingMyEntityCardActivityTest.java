@@ -1,6 +1,7 @@
 package com.fennonor.cardtoon.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,7 +79,7 @@ public class SettingMyEntityCardActivityTest {
 		return ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing();
 	}
 
-	/** The phone's picture library, holding one picture at path. */
+	/** The phone's picture library, holding one picture at path (none when it is null). */
 	public static class Pictures extends ContentProvider {
 		static String path;
 
@@ -88,7 +91,8 @@ public class SettingMyEntityCardActivityTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
+			if (path != null)
+				c.addRow(new Object[] { path });
 			return c;
 		}
 
@@ -188,6 +192,20 @@ public class SettingMyEntityCardActivityTest {
 		d.findViewById(R.id.btn_modification).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		Intent edit = shadowOf(d).getNextStartedActivity();
+
+		// The editor recreated while the camera is open: the photo still goes to the front, the typed
+		// name stays.
+		ActivityController<ModificationCardActivity> recreated = Robolectric.buildActivity(ModificationCardActivity.class, edit).setup();
+		((EditText) recreated.get().findViewById(R.id.et_name)).setText("健身房");
+		recreated.get().findViewById(R.id.iv_front_image).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent frontShot = shadowOf(recreated.get()).getNextStartedActivity();
+		png(new File(((Uri) frontShot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 100, 160);
+		recreated.recreate();
+		shadowOf(recreated.get()).receiveResult(frontShot, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, recreated.get().findViewById(R.id.btn_rotate1).getVisibility());
+		assertEquals("健身房", ((EditText) recreated.get().findViewById(R.id.et_name)).getText().toString());
+
 		ModificationCardActivity m = Robolectric.buildActivity(ModificationCardActivity.class, edit).setup().get();
 
 		// Template 石榴红 (64x40) on both faces, then a 100x160 album picture on the front.
@@ -240,14 +258,15 @@ public class SettingMyEntityCardActivityTest {
 		Backend.await(() -> list.getAdapter().getCount() == 2);
 		assertEquals(a.getString(R.string.my_bill_activity_add_success), ShadowToast.getTextOfLatestToast());
 
-		// Local search by number; clearing it shows all again.
+		// Local search by number, tapped while no view has the focus (the add form that held it is
+		// hidden by the tap); clearing it shows all again.
 		EditText search = (EditText) a.findViewById(R.id.txt_search);
-		// The box the member types into has the focus (Robolectric tracks an activity's focus itself).
-		shadowOf(a).setCurrentFocus(search);
 		search.setText("GYM");
 		a.findViewById(R.id.btnSearch).performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("健身房会员卡", name(list, 0));
+		// The box the member types into has the focus (Robolectric tracks an activity's focus itself).
+		shadowOf(a).setCurrentFocus(search);
 		search.setText("");
 		assertEquals(2, list.getAdapter().getCount());
 
@@ -304,6 +323,13 @@ public class SettingMyEntityCardActivityTest {
 		assertEquals(View.VISIBLE, m.findViewById(R.id.btn_rotate1).getVisibility());
 		Bitmap front = ((BitmapDrawable) ((ImageView) m.findViewById(R.id.iv_front_image)).getDrawable()).getBitmap();
 		assertTrue(front.getHeight() > front.getWidth());
+		// A picture the album no longer has changes nothing.
+		Pictures.path = null;
+		Drawable shown = back.getDrawable();
+		m.findViewById(R.id.iv_back_image).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+		assertSame(shown, back.getDrawable());
 
 		// A template: the list pages and searches, and the chosen face comes back.
 		m.findViewById(R.id.btn_select_cacau).performClick();
