@@ -237,8 +237,7 @@ public class SettingInfo extends BaseActivity implements View.OnClickListener {
 	/**
 	 * The cropped image is read from the result URI's file path first. If that gives no bitmap, it
 	 * comes from the "data" extra, which the crop request asks for with return-data. If neither
-	 * yields a bitmap, savePath keeps its earlier value, empty on first use, and that value is
-	 * uploaded.
+	 * yields a bitmap, nothing is uploaded.
 	 */
 	private void submitIcon(Intent data) {
 
@@ -269,6 +268,8 @@ public class SettingInfo extends BaseActivity implements View.OnClickListener {
 		if (bitmap != null) {
 			// 保存到文件
 			savePath = FileUtil.saveBitmap2file(bitmap, _path);
+		} else {
+			return;
 		}
 
 		Log.e(TAG, "image select path:" + savePath);
@@ -501,7 +502,7 @@ public class SettingInfo extends BaseActivity implements View.OnClickListener {
 		txtSex.setEnabled(isEdit);
 		txtIdentityNo.setEnabled(isEdit);
 		txtAddr.setEnabled(isEdit);
-		iv_account_icon.setClickable(isEdit);
+		iv_account_icon.setClickable(true);
 	}
 
 	private String getPhotoFileName() {
