@@ -747,8 +747,7 @@ public class MainActivity extends TabActivity implements Serializable {
 				unrecognizedScanResult(result);
 			}
 
-		} else if (result.startsWith("http://open.partner.example/magic.soft")
-				&& "open.partner.example".equals(Uri.parse(result).getHost())) {
+		} else if (result.startsWith("http://open.partner.example/magic.soft")) {
 			openProductListWebsite(result, sanitizer);
 		} else {
 			unrecognizedScanResult(result);
