@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -77,6 +78,16 @@ public class CardDetailsActivityTest {
 		// The QR page's view is destroyed and built again while its fragment lives on: the code is
 		// as small as before.
 		int small = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap().getWidth();
+		assertEquals(small, rebuiltQrCodeWidth(a));
+
+		// Without a card id nothing is asked and the no-data text shows.
+		CardDetailsActivity none = Robolectric.buildActivity(CardDetailsActivity.class).setup().get();
+		assertEquals(View.VISIBLE, none.findViewById(R.id.tv_no_online_card_info).getVisibility());
+		assertEquals(View.GONE, none.findViewById(R.id.btn_right).getVisibility());
+	}
+
+	/** Destroys and builds again the view of the pager's QR page, whose fragment lives on; the width of its new code. */
+	static int rebuiltQrCodeWidth(FragmentActivity a) {
 		FragmentManager fm = a.getSupportFragmentManager();
 		Fragment qr = fm.findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
 		fm.beginTransaction().detach(qr).commit();
@@ -84,11 +95,6 @@ public class CardDetailsActivityTest {
 		fm.beginTransaction().attach(qr).commit();
 		fm.executePendingTransactions();
 		ImageView code = (ImageView) qr.getView().findViewById(R.id.iv_qrcode);
-		assertEquals(small, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
-
-		// Without a card id nothing is asked and the no-data text shows.
-		CardDetailsActivity none = Robolectric.buildActivity(CardDetailsActivity.class).setup().get();
-		assertEquals(View.VISIBLE, none.findViewById(R.id.tv_no_online_card_info).getVisibility());
-		assertEquals(View.GONE, none.findViewById(R.id.btn_right).getVisibility());
+		return ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth();
 	}
 }

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -171,14 +169,7 @@ public class CardNewDetailsActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		int small = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap().getWidth();
 		// The QR page's view is destroyed and built again while its fragment lives on.
-		FragmentManager fm = a.getSupportFragmentManager();
-		Fragment qr = fm.findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
-		fm.beginTransaction().detach(qr).commit();
-		fm.executePendingTransactions();
-		fm.beginTransaction().attach(qr).commit();
-		fm.executePendingTransactions();
-		ImageView code = (ImageView) qr.getView().findViewById(R.id.iv_qrcode);
-		assertEquals(small, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
+		assertEquals(small, CardDetailsActivityTest.rebuiltQrCodeWidth(a));
 	}
 
 	@Test
