@@ -107,22 +107,22 @@ public class NavView extends RelativeLayout{
 		// 设置左按钮布局
 		LayoutParams btnLeftLayoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		btnLeftLayoutParams.addRule(ALIGN_PARENT_LEFT, -1);
-		btnLeftLayoutParams.addRule(CENTER_VERTICAL, -1);
+		btnLeftLayoutParams.addRule(ALIGN_PARENT_LEFT, TRUE);
+		btnLeftLayoutParams.addRule(CENTER_VERTICAL, TRUE);
 		btnLeft.setLayoutParams(btnLeftLayoutParams);
 		
 		// 设置右按钮布局
 		LayoutParams btnRightLayoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		btnRightLayoutParams.addRule(ALIGN_PARENT_RIGHT, -1);
-		btnRightLayoutParams.addRule(CENTER_VERTICAL, -1);
+		btnRightLayoutParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
+		btnRightLayoutParams.addRule(CENTER_VERTICAL, TRUE);
 		btnRight.setLayoutParams(btnRightLayoutParams);
 		
 		// 设置标题布局
 		LayoutParams titleParmas = new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		titleParmas.addRule(CENTER_VERTICAL, -1);
-		titleParmas.addRule(CENTER_IN_PARENT, -1);
+		titleParmas.addRule(CENTER_VERTICAL, TRUE);
+		titleParmas.addRule(CENTER_IN_PARENT, TRUE);
 		title.setLayoutParams(titleParmas);
 		title.setPadding(btnLeft.getWidth(), 0, 0, 0);
 
