@@ -10,8 +10,8 @@ final class i extends Thread {
     final Context context;
     final int mode;
     
-    i(final h h, final h task, final Context context, final int mode) {
-        this.owner = h;
+    i(final h owner, final h task, final Context context, final int mode) {
+        this.owner = owner;
         this.task = task;
         this.context = context;
         this.mode = mode;
