@@ -11,7 +11,7 @@ import cn.jpush.android.api.JPushInterface;
 class h {
 	/** Message id. */
 	String c;
-	Content ac_2;
+	Content ac;
 	/** Where the content is kept: under k.b (true) or k.a (false). */
 	boolean g;
 

@@ -19,10 +19,10 @@ final class i extends Thread {
     
     @Override
     public final void run() {
-        String url = this.task.ac_2.j;
+        String url = this.task.ac.j;
         String msgId = this.task.c;
         if (l.a(url)) {
-            if (!this.task.ac_2.i) {
+            if (!this.task.ac.i) {
                 ServiceInterface.a(this.task.c, this.mode, this.context);
                 h.access$3800(this.owner, this.task, this.context);
             } else {
@@ -39,7 +39,7 @@ final class i extends Thread {
                 if (fetched) {
                     int end = url.lastIndexOf("");
                     String baseUrl = url.substring(0, end + 1);
-                    if (!d.a(this.task.ac_2.k, this.context, baseUrl, msgId, this.task.f())) {
+                    if (!d.a(this.task.ac.k, this.context, baseUrl, msgId, this.task.f())) {
                         cn.jpush.android.c.r.b();
                         ServiceInterface.a(msgId, 1014, this.context);
                     } else {
@@ -50,7 +50,7 @@ final class i extends Thread {
                             filePath = cn.jpush.android.c.k.a(this.context, msgId) + msgId;
                         }
                         if (cn.jpush.android.c.m_2.a(filePath, content, this.context)) {
-                            this.task.ac_2.n = strings[1] + filePath;
+                            this.task.ac.n = strings[1] + filePath;
                             ServiceInterface.a(msgId, this.mode, this.context);
                             h.access$3800(this.owner, this.task, this.context);
                         } else
