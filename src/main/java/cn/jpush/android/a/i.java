@@ -49,7 +49,7 @@ final class i extends Thread {
                         } else {
                             filePath = cn.jpush.android.c.k.a(this.context, msgId) + msgId;
                         }
-                        if (cn.jpush.android.c.m_2.a(filePath, content, this.context)) {
+                        if (cn.jpush.android.c.m.a(filePath, content, this.context)) {
                             this.task.ac.n = strings[1] + filePath;
                             ServiceInterface.a(msgId, this.mode, this.context);
                             h.access$3800(this.owner, this.task, this.context);

@@ -1,4 +1,4 @@
-// Stand-in for cn.jpush.android.c.m_2 (a decompiler's name in i.java for the JPush client's file writer).
+// Stand-in for the JPush Android client's cn.jpush.android.c.m: the file writer i.java uses.
 package cn.jpush.android.c;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class m_2 {
+public class m {
 	/** Writes content to path as UTF-8; false if it could not be written. */
 	public static boolean a(String path, String content, Context context) {
 		File file = new File(path);
