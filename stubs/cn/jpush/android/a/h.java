@@ -32,11 +32,9 @@ class h {
 	}
 
 	/**
-	 * The content of task is ready: the app's receiver is told the message arrived. (A hand-written
-	 * method with i.java's name; h has no private member used from elsewhere, so javac makes no
-	 * access$ method of its own here.)
+	 * The content of task is ready: the app's receiver is told the message arrived.
 	 */
-	static void access$3800(h owner, h task, Context context) {
+	static void notifyReceived(h owner, h task, Context context) {
 		Intent intent = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
 		intent.addCategory(context.getPackageName());
 		intent.setPackage(context.getPackageName());

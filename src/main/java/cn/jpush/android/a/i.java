@@ -24,7 +24,7 @@ final class i extends Thread {
         if (l.a(url)) {
             if (!this.task.ac.i) {
                 ServiceInterface.a(this.task.c, this.mode, this.context);
-                h.access$3800(this.owner, this.task, this.context);
+                h.notifyReceived(this.owner, this.task, this.context);
             } else {
                 int retries = 4;
                 String content = null;
@@ -52,7 +52,7 @@ final class i extends Thread {
                         if (cn.jpush.android.c.m.a(filePath, content, this.context)) {
                             this.task.ac.n = strings[1] + filePath;
                             ServiceInterface.a(msgId, this.mode, this.context);
-                            h.access$3800(this.owner, this.task, this.context);
+                            h.notifyReceived(this.owner, this.task, this.context);
                         } else
                             ServiceInterface.a(msgId, 1014, this.context);
                     }
