@@ -19,9 +19,9 @@ public class WIFIHelper {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connManager.getActiveNetworkInfo();
          if(info != null) {
-        	 if(info.getType() == 1) {
+        	 if(info.getType() == ConnectivityManager.TYPE_WIFI) {
         		status = 0;
-        	 } else if (info.getType() != 0) {
+        	 } else if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
         		status = 2;
         	 } else {
         		 status = 1;
