@@ -40,7 +40,7 @@ public class SharePreferenceHelper {
      * always starts from the same point.
      */
     public static String getLocalSyncVersion(Context aCtx) {
-        String localSyncVersion = (String) getStringValue(aCtx, SYNCVERSIONCODE);
+        String localSyncVersion = getStringValue(aCtx, SYNCVERSIONCODE);
         if (StringUtils.isEmpty(localSyncVersion)) {
             localSyncVersion = "20130401121212";
         }
@@ -63,7 +63,7 @@ public class SharePreferenceHelper {
      * Never returns null. A missing token comes back as an empty string.
      */
     public static String getToken(Context aCtx) {
-        String token = (String) getStringValue(aCtx, Login_TOKEN);
+        String token = getStringValue(aCtx, Login_TOKEN);
         return token == null ? "" : token;
     }
 
@@ -94,7 +94,7 @@ public class SharePreferenceHelper {
     }
 
     public static Account GetAccount(Context aCtx) {
-        String jsonString = (String) getStringValue(aCtx, CARDTOON_ACCOUNT);
+        String jsonString = getStringValue(aCtx, CARDTOON_ACCOUNT);
         Account tmp;
 
         if (jsonString == ""){
@@ -162,7 +162,7 @@ public class SharePreferenceHelper {
     }
 
     public static RememberEntity GetRememberEntity(Context aCtx) {
-        String jsonString = (String) getStringValue(aCtx, CARDTOON_REMEMBER_ENTITY);
+        String jsonString = getStringValue(aCtx, CARDTOON_REMEMBER_ENTITY);
         RememberEntity tmp;
 
         if (jsonString == "") {
@@ -228,7 +228,7 @@ public class SharePreferenceHelper {
     public static Boolean setLongValue(Context context, String key, Long value) {
         SharedPreferences sp = context.getSharedPreferences(SHAREPREFENCENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putLong(key, (Long)value);
+        editor.putLong(key, value);
         return editor.commit();
     }
 
@@ -291,7 +291,7 @@ public class SharePreferenceHelper {
      * An empty or missing value gives null rather than an empty list.
      */
     public static List<CardStoreResp> GetCardListResp(Context aCtx,String key) {
-        String jsonString = (String) getStringValue(aCtx, key);
+        String jsonString = getStringValue(aCtx, key);
         List<CardStoreResp> tmp;
 
         if (StringUtils.isEmpty(jsonString)) {
@@ -318,7 +318,7 @@ public class SharePreferenceHelper {
     }
 
     public static AccountRegEntity GetAccountRegEntity(Context aCtx) {
-        String jsonString = (String) getStringValue(aCtx, CARDTOON_REG_ENTITY);
+        String jsonString = getStringValue(aCtx, CARDTOON_REG_ENTITY);
         AccountRegEntity tmp;
 
         if (jsonString == "") {
