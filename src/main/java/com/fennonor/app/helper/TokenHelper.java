@@ -14,7 +14,7 @@ public class TokenHelper {
      */
     public static String FetchToken(Context content) throws UnsupportedEncodingException {
         String deviceID = SharePreferenceHelper.getStringValue(content, SharePreferenceHelper.mDeviceID);
-        String appVersion = new StringBuilder().append(VersionHelper.getVersionCode(content)).toString();
+        String appVersion = String.valueOf(VersionHelper.getVersionCode(content));
         String platform = "Android";
         String model = Build.MANUFACTURER;
         String sdkVersion = platform + Build.VERSION.RELEASE;
@@ -31,7 +31,7 @@ public class TokenHelper {
                 + "&platform=" + platform + "&model=" + model + "&sdkver="
                 + sdkVersion + "&token=" + uuid + "&ct=" + compress;
         // Escapes only spaces, double quotes and braces in the other fields.
-        return Signature.toString().replace(" ", "%20")
+        return Signature.replace(" ", "%20")
                 .replace("\"", "%22").replace("{", "%7b").replace("}", "%7d");
     }
 }

@@ -93,7 +93,7 @@ public class UpdateVersionHelper {
                                 Log.e("Update", "has new one");
                                 // The server version and download path are saved before the dialog
                                 // is shown.
-                                SharePreferenceHelper.setStringValue(context, SharePreferenceHelper.SERVERVERSIONNUM, new StringBuilder().append(newVersion).toString());
+                                SharePreferenceHelper.setStringValue(context, SharePreferenceHelper.SERVERVERSIONNUM, String.valueOf(newVersion));
                                 String url = lastVersion.getFilepath();
                                 SharePreferenceHelper.setStringValue(context, SharePreferenceHelper.CLIENTURLPATH, url);
                                 String version = "新版本" + lastVersion.getVersion();
