@@ -11,15 +11,15 @@ public class VersionHelper {
      * 1 if that package is not installed.
      */
     public static int getVersionCode(Context context){
-        int test = 1;
+        int versionCode = 1;
         try {
             PackageManager packageManager=context.getPackageManager();
             PackageInfo packageInfo=packageManager.getPackageInfo("com.fennonor.cardtoon.activity",0);
 
-            test = packageInfo.versionCode;
+            versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return test;
+        return versionCode;
     }
 }
