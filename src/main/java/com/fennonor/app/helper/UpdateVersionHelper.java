@@ -97,12 +97,12 @@ public class UpdateVersionHelper {
                                 String url = lastVersion.getFilepath();
                                 SharePreferenceHelper.setStringValue(context, SharePreferenceHelper.CLIENTURLPATH, url);
                                 String version = "新版本" + lastVersion.getVersion();
-                                String date = lastVersion.getLog();
+                                String log = lastVersion.getLog();
                                 if (aListener != null) {
                                     // The listener is told before the dialog appears.
                                     aListener.onFinish("发现新版本");
                                 }
-                                showUpgrade(version, date);
+                                showUpgrade(version, log);
 
                             } else {
                                 if (aListener != null) {
