@@ -73,8 +73,7 @@ public class UpdateVersionHelper {
                         Type type = new TypeToken<VersionResp>() {
                         }.getType();
                         VersionResp lastVersion = gson.fromJson(data.toString(), type);
-                        if (lastVersion == null) {
-                        } else {
+                        if (lastVersion != null) {
                             // A non-numeric versionid throws here. The outer catch handles it and
                             // reports it as "already latest".
                             int newVersion = Integer.parseInt(lastVersion.getVersionid());
