@@ -1,5 +1,6 @@
 package com.fennonor.app.helper;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -49,7 +50,7 @@ public class PopWindow {
 		popupWindow.setOutsideTouchable(false);
 
 		// 去背景处理
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 设置是否处理焦点，点击其他网格，弹框消失。
 		popupWindow.setFocusable(mFocuable);
 		// 设置动画效果
@@ -70,7 +71,7 @@ public class PopWindow {
 		popupWindow.setOutsideTouchable(false);
 
 		// Color 0 makes the background fully transparent.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setAnimationStyle(R.style.popwin_anim_style);
 		// 设置是否处理焦点，点击其他网格，弹框消失。
 		popupWindow.setFocusable(mFocuable);
