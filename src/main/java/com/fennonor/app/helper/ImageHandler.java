@@ -24,4 +24,4 @@ class ImageHandler extends Handler {
 
 	}
 
-};
+}
