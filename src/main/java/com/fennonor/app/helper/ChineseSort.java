@@ -22,17 +22,17 @@ public class ChineseSort implements Comparator<ContactPerson> {
 
 	}
 
-	public int compare(ContactPerson dic1, ContactPerson dic2) {
+	public int compare(ContactPerson person1, ContactPerson person2) {
 
-		String dicName1 = dic1.getPinyin().toString();
+		String pinyin1 = person1.getPinyin().toString();
 
-		String dicName2 = dic2.getPinyin().toString();
+		String pinyin2 = person2.getPinyin().toString();
 
 		Collator instance = Collator.getInstance(Locale.CHINESE);
 		
 		
 		
-		return instance.compare(dicName1, dicName2);
+		return instance.compare(pinyin1, pinyin2);
 	}
 
 }
