@@ -355,14 +355,9 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 			if (StringUtils.isNotEmpty(cardResp.getDiscounts())) {
 				if (Integer.parseInt(cardResp.getDiscounts().trim()) > 0
 						&& Integer.parseInt(cardResp.getDiscounts().trim()) < 100) {
-					tv_discount
-							.setText(new StringBuilder(
-									"")
-									.append(Double.parseDouble(cardResp
-											.getDiscounts()) / 10)
-									.append(getResources().getString(
-											R.string.add_card_discount))
-									.toString());
+					tv_discount.setText(Double.parseDouble(cardResp
+							.getDiscounts()) / 10
+							+ getResources().getString(R.string.add_card_discount));
 				} else {
 					tv_discount.setText(getResources().getString(
 							R.string.card_discount));
@@ -643,29 +638,23 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 			CheckMsgResp msgResp = badgeHelper.getBadge(cardResp.getCardid());
 			if (msgResp != null) {
 				if (msgResp.getMsgCount() > 0) {
-					bv_promote
-							.setText(new StringBuilder()
-									.append(msgResp.getMsgCount())
-									.append(getResources()
-											.getString(
-													R.string.card_new_detail_fragment_new_promotion))
-									.toString());
+					bv_promote.setText(msgResp.getMsgCount()
+							+ getResources().getString(
+									R.string.card_new_detail_fragment_new_promotion));
 					bv_promote.show();
 				} else {
 					bv_promote.hide();
 				}
 
 				if (msgResp.getPointCount() > 0) {
-					bv_point.setText(new StringBuilder()
-							.append(msgResp.getPointCount()).toString());
+					bv_point.setText(String.valueOf(msgResp.getPointCount()));
 					bv_point.show();
 				} else {
 					bv_point.hide();
 				}
 
 				if (msgResp.getBalanceCount() > 0) {
-					bv_remaining.setText(new StringBuilder()
-							.append(msgResp.getBalanceCount()).toString());
+					bv_remaining.setText(String.valueOf(msgResp.getBalanceCount()));
 					bv_remaining.show();
 				} else {
 					bv_remaining.hide();
@@ -673,8 +662,7 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 
 				//C5
 				if (msgResp.getC5() > 0) {
-					bv_consume_order.setText(new StringBuilder()
-							.append(msgResp.getC5()).toString());
+					bv_consume_order.setText(String.valueOf(msgResp.getC5()));
 					bv_consume_order.show();
 				} else {
 					bv_consume_order.hide();
@@ -682,8 +670,7 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 				
 				//C7
 				if (msgResp.getC7() > 0) {
-					bv_feedback.setText(new StringBuilder()
-							.append(msgResp.getC7()).toString());
+					bv_feedback.setText(String.valueOf(msgResp.getC7()));
 					bv_feedback.show();
 				} else {
 					bv_feedback.hide();
@@ -691,8 +678,7 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 				
 				//c16
 				if (msgResp.getC16() > 0) {
-					bv_order.setText(new StringBuilder()
-							.append(msgResp.getC16()).toString());
+					bv_order.setText(String.valueOf(msgResp.getC16()));
 					bv_order.show();
 				} else {
 					bv_order.hide();
@@ -933,31 +919,23 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 		oks.setNotification(R.drawable.ic_launcher, getResources()
 				.getString(R.string.app_name));
 		oks.setAddress("");
-		oks.setTitle(new StringBuilder()
-				.append(businessInfoResp.getName())
-				.append(getResources().getString(R.string.social_share_copy1))
-				.toString());
-		oks.setTitleUrl(new StringBuilder()
-				.append(getResources().getString(R.string.social_share_link))
-				.append(businessInfoResp.getBid()).append("/")
-				.append(cardResp.getCid()).toString());
+		oks.setTitle(businessInfoResp.getName()
+				+ getResources().getString(R.string.social_share_copy1));
+		oks.setTitleUrl(getResources().getString(R.string.social_share_link)
+				+ businessInfoResp.getBid() + "/" + cardResp.getCid());
 		// 分享内容
-		oks.setText(new StringBuilder()
-				.append(businessInfoResp.getName())
-				.append(getResources().getString(R.string.social_share_copy1))
-				.append("！")
-				.append(getResources().getString(R.string.social_share_copy2))
-				.append(businessInfoResp.getName())
-				.append(getResources().getString(R.string.social_share_copy3))
-				.append(getResources().getString(R.string.social_share_link))
-				.append(businessInfoResp.getBid()).append("/")
-				.append(cardResp.getCid()).toString());
+		oks.setText(businessInfoResp.getName()
+				+ getResources().getString(R.string.social_share_copy1)
+				+ "！"
+				+ getResources().getString(R.string.social_share_copy2)
+				+ businessInfoResp.getName()
+				+ getResources().getString(R.string.social_share_copy3)
+				+ getResources().getString(R.string.social_share_link)
+				+ businessInfoResp.getBid() + "/" + cardResp.getCid());
 		oks.setComment(getResources().getString(R.string.share));
 		oks.setSite(getResources().getString(R.string.app_name));
-		oks.setSiteUrl(new StringBuilder()
-				.append(getResources().getString(R.string.social_share_link))
-				.append(businessInfoResp.getBid()).append("/")
-				.append(cardResp.getCid()).toString());
+		oks.setSiteUrl(getResources().getString(R.string.social_share_link)
+				+ businessInfoResp.getBid() + "/" + cardResp.getCid());
 		// 直接分享
 		oks.setSilent(silent);
 		if (platform != null) {
