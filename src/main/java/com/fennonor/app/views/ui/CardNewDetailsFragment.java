@@ -139,16 +139,16 @@ public class CardNewDetailsFragment extends Fragment implements View.OnClickList
 		TextView txt_promote = (TextView) view
 				.findViewById(R.id.txt_badge_promote);
 		bv_promote = new BadgeView(getActivity(), txt_promote);
-		bv_promote.setBadgePosition(5);
+		bv_promote.setBadgePosition(BadgeView.POSITION_CENTER);
 
 		TextView txt_point = (TextView) view.findViewById(R.id.txt_badge_point);
 		bv_point = new BadgeView(getActivity(), txt_point);
-		bv_point.setBadgePosition(5);
+		bv_point.setBadgePosition(BadgeView.POSITION_CENTER);
 
 		TextView txt_remaining = (TextView) view
 				.findViewById(R.id.txt_badge_remaining);
 		bv_remaining = new BadgeView(getActivity(), txt_remaining);
-		bv_remaining.setBadgePosition(5);
+		bv_remaining.setBadgePosition(BadgeView.POSITION_CENTER);
 
 		iv_ad_picture = (ImageView) view.findViewById(R.id.iv_ad_picture);
 		iv_ad_picture.setOnClickListener(this);
