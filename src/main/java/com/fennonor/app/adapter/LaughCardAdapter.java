@@ -128,8 +128,7 @@ public class LaughCardAdapter extends CTHAdapter<CardStoreResp> {
 		if ((info != null)) {
 			if (info.getTotal() > 0) {
 				// Turns the count into its text, so a total of 3 shows "3".
-				viewContent.badgeView.setText(new StringBuilder().append(
-						info.getTotal()).toString());
+				viewContent.badgeView.setText(String.valueOf(info.getTotal()));
 				viewContent.badgeView.show();
 			} else {
 				viewContent.badgeView.hide();
