@@ -94,7 +94,7 @@ public class LaughCardAdapter extends CTHAdapter<CardStoreResp> {
 		// position. addFavOrDel must have been called before the icon can be clicked.
 		viewContent.delIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				addOrRemoveFavCardListener.delIconOnClick(position);
 			}
 		});
@@ -125,7 +125,7 @@ public class LaughCardAdapter extends CTHAdapter<CardStoreResp> {
 				.getCardid());
 		// The badge shows only when a record exists and its total is above 0. Both other cases
 		// hide it, so a recycled row never keeps an old count.
-		if ((info != null)) {
+		if (info != null) {
 			if (info.getTotal() > 0) {
 				// Turns the count into its text, so a total of 3 shows "3".
 				viewContent.badgeView.setText(String.valueOf(info.getTotal()));
