@@ -133,7 +133,7 @@ public class CardQRCodeFragment extends Fragment implements View.OnClickListener
 		// sixth of the screen width: 1080 px gives 180 px. The card width is read only on later
 		// taps, because getWidth is still 0 before layout. Each call flips the flag, so taps
 		// alternate between the two sizes.
-		if (scaleflag == false) {
+		if (!scaleflag) {
 			try {
 				codeBitmap = EncodingHandler.createQRCode(uri, width / 6);
 			} catch (WriterException e) {

@@ -161,7 +161,7 @@ public class CardQRCodeNewFragment extends Fragment implements View.OnClickListe
 		// prepareData clears scaleflag, so the first call, made before layout, uses a sixth of the
 		// screen width: 1080 px gives 180 px. The card width is read only on later taps, because
 		// getWidth is still 0 before layout. Each call flips the flag.
-		if (scaleflag == false) {
+		if (!scaleflag) {
 			try {
 				codeBitmap = EncodingHandler.createQRCode(uri, width / 6);
 			} catch (WriterException e) {

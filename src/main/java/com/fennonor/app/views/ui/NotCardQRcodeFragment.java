@@ -121,7 +121,7 @@ public class NotCardQRcodeFragment extends Fragment implements
 	 */
 	private void generateCode(String str) {
 		Bitmap mBitmap = null;
-		if (scaleflag == false) {// 小
+		if (!scaleflag) {// 小
 			try {
 				// The small code is one sixth of the screen width, for example 1080 / 6 = 180 px.
 				mBitmap = EncodingHandler.createQRCode(str, width / 6);
