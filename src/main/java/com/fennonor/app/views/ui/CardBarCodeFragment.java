@@ -361,7 +361,7 @@ public class CardBarCodeFragment extends Fragment implements View.OnClickListene
 				// One-shot: the flag is cleared by the first result that reads it.
 				if (isCouponMsg) {
 					isCouponMsg = false;
-					cardDetailsActivity.showBadgeView();;
+					cardDetailsActivity.showBadgeView();
 				} else {
 					showBadgeView();
 				}
