@@ -32,7 +32,7 @@ public class BookListAdapter extends CTHAdapter<BookListResp> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		HolderViewStatic viewContent = new HolderViewStatic();
-		 BookListResp bookListResp = (BookListResp) data.get(position);
+		 BookListResp bookListResp = data.get(position);
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.book_list_item, null);
 	        viewContent.lblContent = (TextView)convertView.findViewById(R.id.content);

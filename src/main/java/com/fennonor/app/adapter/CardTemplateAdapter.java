@@ -43,7 +43,7 @@ public class CardTemplateAdapter extends CTHAdapter<CardTemplateResp> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		HolderViewStatic viewContent = new HolderViewStatic();
-		CardTemplateResp cardTemplate = (CardTemplateResp) data.get(position);
+		CardTemplateResp cardTemplate = data.get(position);
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.cardtemplate_list_item, null);
 	        viewContent.frontImage = (ImageView)convertView.findViewById(R.id.frontImage);

@@ -31,7 +31,7 @@ public class ConsumeRecordAdapter extends CTHAdapter<ConsumeListResp> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		HolderViewStatic viewContent;
-		ConsumeListResp consumeTemplate = (ConsumeListResp) data.get(position);
+		ConsumeListResp consumeTemplate = data.get(position);
 		if (convertView == null) {
 			viewContent = new HolderViewStatic();
 			convertView = mInflater.inflate(R.layout.consume_record_item_list, null);
