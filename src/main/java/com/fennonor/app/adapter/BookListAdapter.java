@@ -54,9 +54,9 @@ public class BookListAdapter extends CTHAdapter<BookListResp> {
 		if( position == 0 ){
 			viewContent.time_layout.setVisibility(View.VISIBLE);
 		}else{
-			String nextDate = data.get(position - 1).getCreationtime();
-			String nextTransactionDate = DateUtils.phpToString(nextDate, DateUtils.DATE_FORMAT_TEAR_MONTH);
-			if(!transactionDate.equalsIgnoreCase(nextTransactionDate)){
+			String previousDate = data.get(position - 1).getCreationtime();
+			String previousTransactionDate = DateUtils.phpToString(previousDate, DateUtils.DATE_FORMAT_TEAR_MONTH);
+			if(!transactionDate.equalsIgnoreCase(previousTransactionDate)){
 				viewContent.time_layout.setVisibility(View.VISIBLE);
 			}else{
 				viewContent.time_layout.setVisibility(View.GONE);

@@ -60,9 +60,9 @@ public class ConsumeRecordAdapter extends CTHAdapter<ConsumeListResp> {
 		if( position == 0 ){
 			viewContent.layout_date.setVisibility(View.VISIBLE);
 		}else{
-			String nextDate = data.get(position - 1).getCreationtime();
-			String nextTransactionDate = DateUtils.phpToString(nextDate, DateUtils.DATE_FORMAT_TEAR_MONTH);
-			if(!transactionDate.equalsIgnoreCase(nextTransactionDate)){
+			String previousDate = data.get(position - 1).getCreationtime();
+			String previousTransactionDate = DateUtils.phpToString(previousDate, DateUtils.DATE_FORMAT_TEAR_MONTH);
+			if(!transactionDate.equalsIgnoreCase(previousTransactionDate)){
 				viewContent.layout_date.setVisibility(View.VISIBLE);
 			}else{
 				viewContent.layout_date.setVisibility(View.GONE);

@@ -87,10 +87,10 @@ public class FeedbackAdapter extends CTHAdapter<FeedbackResp> {
 		} else {
 			// The month is compared with the item one position above. Items must be ordered by
 			// creation time for each month to get a single header.
-			String nextDate = data.get(position - 1).getCreationtime();
-			String nextTransactionDate = DateUtils.phpToString(nextDate,
+			String previousDate = data.get(position - 1).getCreationtime();
+			String previousTransactionDate = DateUtils.phpToString(previousDate,
 					DateUtils.DATE_FORMAT_TEAR_MONTH);
-			if (!str_feedtime.equalsIgnoreCase(nextTransactionDate)) {
+			if (!str_feedtime.equalsIgnoreCase(previousTransactionDate)) {
 				viewContent.time_layout.setVisibility(View.VISIBLE);
 			} else {
 				viewContent.time_layout.setVisibility(View.GONE);

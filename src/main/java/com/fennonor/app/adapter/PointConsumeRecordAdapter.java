@@ -82,14 +82,14 @@ public class PointConsumeRecordAdapter extends
 	    viewContent.layout_date.setVisibility(View.VISIBLE);
 	} else {
 	    // 获取上一条数据时间
-	    String nextDate = data.get(position - 1).getCreationtime();
+	    String previousDate = data.get(position - 1).getCreationtime();
 	    // The header shows only when this row's formatted date differs from the row above.
 	    // Grouping works only if equal dates sit next to each other. For example, dates A, A, B
 	    // put headers on rows 0 and 2.
-	    String nextTransactionDate = DateUtils.phpToString(nextDate,
+	    String previousTransactionDate = DateUtils.phpToString(previousDate,
 		    DateUtils.DATE_FORMAT_TEAR_MONTH);
 	    // 判断时间是否相等
-	    if (!transactionDate.equalsIgnoreCase(nextTransactionDate)) {
+	    if (!transactionDate.equalsIgnoreCase(previousTransactionDate)) {
 		// 时间不同显示
 		viewContent.layout_date.setVisibility(View.VISIBLE);
 	    } else {
