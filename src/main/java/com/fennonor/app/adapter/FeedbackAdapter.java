@@ -45,7 +45,7 @@ public class FeedbackAdapter extends CTHAdapter<FeedbackResp> {
 		// When a recycled view is given, this holder is replaced by the one stored in its tag.
 		HolderViewStatic viewContent = new HolderViewStatic();
 
-		FeedbackResp bookListResp = data.get(position);
+		FeedbackResp feedbackResp = data.get(position);
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.feedback_list_item, null);
 			viewContent.lblContent = (TextView) convertView
@@ -62,12 +62,12 @@ public class FeedbackAdapter extends CTHAdapter<FeedbackResp> {
 		} else {
 			viewContent = (HolderViewStatic) convertView.getTag();
 		}
-		viewContent.lblContent.setText(bookListResp.getContent());
+		viewContent.lblContent.setText(feedbackResp.getContent());
 		String str_feedtime;
 		// The status label shows only when the reply text is non-empty. INVISIBLE keeps its space,
 		// so rows without a reply keep the same layout.
-		if (bookListResp.getReplycontent() != null
-				&& bookListResp.getReplycontent().length() > 0) {
+		if (feedbackResp.getReplycontent() != null
+				&& feedbackResp.getReplycontent().length() > 0) {
 			viewContent.lblStatus.setText(context.getResources().getString(
 					R.string.feedback_activity_already_reply));
 			viewContent.lblStatus.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class FeedbackAdapter extends CTHAdapter<FeedbackResp> {
 			viewContent.lblStatus.setVisibility(View.INVISIBLE);
 		}
 
-		String time = bookListResp.getCreationtime();
+		String time = feedbackResp.getCreationtime();
 		String Creationtime = DateUtils.phpToTimeString(time);
 
 		str_feedtime = DateUtils.phpToString(time,
