@@ -113,10 +113,10 @@ public class DiscountCouponListAdapter extends CTHAdapter<DiscountCouponListResp
 						}
 					} else {
 						// 计算优惠券剩余天数
-						long date = ((end_data - currentTime) / (60 * 60 * 24)) + 1;
+						long daysLeft = ((end_data - currentTime) / (60 * 60 * 24)) + 1;
 						viewContent.tv_state.setText(context.getResources()
 								.getString(R.string.days_left)
-								+ date
+								+ daysLeft
 								+ context.getResources().getString(R.string.days));
 						Resources resource = context.getResources();
 						ColorStateList csl = resource
@@ -125,8 +125,8 @@ public class DiscountCouponListAdapter extends CTHAdapter<DiscountCouponListResp
 							viewContent.tv_state.setTextColor(csl);
 						}
 					}
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 			} else {
