@@ -69,7 +69,7 @@ public class MessageCenteradapter extends CTHAdapter<MessageCenterResp> {
 				int day = cal.get(Calendar.DATE);
 				String creationtime = DateUtils.phpToString(
 						messageCenterResp.getCreationtime(), "MM-dd");
-				String continuumdata = DateUtils.phpToString(
+				String clockTime = DateUtils.phpToString(
 						messageCenterResp.getCreationtime(), "HH:mm");
 				String date = DateUtils.phpToString(
 						messageCenterResp.getCreationtime(),
@@ -96,7 +96,7 @@ public class MessageCenteradapter extends CTHAdapter<MessageCenterResp> {
 					viewContent.txt_date.setText(date.substring(0, 4));
 				} else if (date.substring(4, 8).equalsIgnoreCase(
 						months + "" + days + "")) {
-					viewContent.txt_date.setText(continuumdata);
+					viewContent.txt_date.setText(clockTime);
 				} else {
 					viewContent.txt_date.setText(creationtime);
 				}
