@@ -116,15 +116,15 @@ public class NotCardQRcodeFragment extends Fragment implements
 	/**
 	 * 根据设置的URL内容生成ZXcode
 	 * 
-	 * @param str
+	 * @param uri
 	 *            需要生成zxcode的URL内容
 	 */
-	private void generateCode(String str) {
+	private void generateCode(String uri) {
 		Bitmap mBitmap = null;
 		if (!scaleflag) {// 小
 			try {
 				// The small code is one sixth of the screen width, for example 1080 / 6 = 180 px.
-				mBitmap = EncodingHandler.createQRCode(str, width / 6);
+				mBitmap = EncodingHandler.createQRCode(uri, width / 6);
 			} catch (WriterException e) {
 				e.printStackTrace();
 			}
@@ -134,7 +134,7 @@ public class NotCardQRcodeFragment extends Fragment implements
 			// layout, when the width is known.
 			int cardbg_width = iv_cardbg.getWidth();
 			try {
-				mBitmap = EncodingHandler.createQRCode(str, cardbg_width);
+				mBitmap = EncodingHandler.createQRCode(uri, cardbg_width);
 			} catch (WriterException e) {
 				e.printStackTrace();
 			}
