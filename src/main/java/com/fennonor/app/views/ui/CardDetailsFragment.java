@@ -149,11 +149,11 @@ public class CardDetailsFragment extends Fragment implements View.OnClickListene
 				if (!addr.contains("http://") && !addr.contains("https://")) {
 					addr = "http://" + addr;
 				}
-				Intent googleIntent = new Intent(getActivity(),
+				Intent intent = new Intent(getActivity(),
 						SettingPolicyActivity.class); // 程序将跳转到哪个Intent
-				googleIntent.putExtra("addr", addr);
-				googleIntent.putExtra("title", name);
-				startActivity(googleIntent);
+				intent.putExtra("addr", addr);
+				intent.putExtra("title", name);
+				startActivity(intent);
 			}
 		}
 	}
@@ -237,13 +237,13 @@ public class CardDetailsFragment extends Fragment implements View.OnClickListene
 					Log.i(TAG, "Double.parseDouble Exception");
 				}
 				Log.i(TAG, "Lat = " + Lat + " Lon = " + Lon);
-				Intent policy = new Intent(getActivity(),
+				Intent intent = new Intent(getActivity(),
 						ChooseLoactionActivity.class); // 程序将跳转到哪个Activity;
-				policy.putExtra("Lat", Lat);
-				policy.putExtra("Lon", Lon);
-				policy.putExtra("shop", biz.getName());
-				policy.putExtra("address", biz.getAddress());
-				startActivity(policy);
+				intent.putExtra("Lat", Lat);
+				intent.putExtra("Lon", Lon);
+				intent.putExtra("shop", biz.getName());
+				intent.putExtra("address", biz.getAddress());
+				startActivity(intent);
 			}
 			break;
 		}
