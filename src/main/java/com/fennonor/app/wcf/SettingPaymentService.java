@@ -44,14 +44,14 @@ public class SettingPaymentService extends BaseService {
 		client.post(url, requestParams,new JsonHttpResponseHandler(){
 
 			@Override
-			public void onSuccess(int arg0, JSONObject arg1) {
-				super.onSuccess(arg0, arg1);
-				Log.i("ender", arg1.toString());
+			public void onSuccess(int statusCode, JSONObject response) {
+				super.onSuccess(statusCode, response);
+				Log.i("ender", response.toString());
 				try {
 					// Both keys are read before result is checked, so a reply missing "reason",
 					// even a successful one, ends in json_analysis_wrong.
-					String result = arg1.get("result").toString();
-					String reason = arg1.get("reason").toString();
+					String result = response.get("result").toString();
+					String reason = response.get("reason").toString();
 					// result is compared as text. Any value other than "0" counts as failure, and
 					// the server's reason is passed on.
 					if (result.equalsIgnoreCase("0")) {
@@ -77,11 +77,11 @@ public class SettingPaymentService extends BaseService {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
-				// arg1 is handed to the listener unchanged as the failure message.
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				// content is handed to the listener unchanged as the failure message.
 				if (!isInterrupt && listener != null)
-					listener.onFailed(arg1);
+					listener.onFailed(content);
 				else
 					isInterrupt = false;
 			}
@@ -110,12 +110,12 @@ public class SettingPaymentService extends BaseService {
 		Log.i("ender", url.substring(0, url.length() - token.length()));
 		client.post(url,requestParams, new JsonHttpResponseHandler(){
 			@Override
-			public void onSuccess(int arg0, JSONObject arg1) {
-				super.onSuccess(arg0, arg1);
-				Log.i("ender", arg1.toString());
+			public void onSuccess(int statusCode, JSONObject response) {
+				super.onSuccess(statusCode, response);
+				Log.i("ender", response.toString());
 				try {
-					String result = arg1.get("result").toString();
-					String reason = arg1.get("reason").toString();
+					String result = response.get("result").toString();
+					String reason = response.get("reason").toString();
 					// A successful reset reports the same setting_psd_cancel_success string as
 					// delPwd.
 					if (result.equalsIgnoreCase("0")) {
@@ -139,10 +139,10 @@ public class SettingPaymentService extends BaseService {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 				if (!isInterrupt && listener != null)
-					listener.onFailed(arg1);
+					listener.onFailed(content);
 				else
 					isInterrupt = false;
 			}
@@ -167,12 +167,12 @@ public class SettingPaymentService extends BaseService {
 		Log.i("ender", url.substring(0, url.length() - token.length()));
 		client.post(url,requestParams, new JsonHttpResponseHandler(){
 			@Override
-			public void onSuccess(int arg0, JSONObject arg1) {
-				super.onSuccess(arg0, arg1);
-				Log.i("ender", arg1.toString());
+			public void onSuccess(int statusCode, JSONObject response) {
+				super.onSuccess(statusCode, response);
+				Log.i("ender", response.toString());
 				try {
-					String result = arg1.get("result").toString();
-					String reason = arg1.get("reason").toString();
+					String result = response.get("result").toString();
+					String reason = response.get("reason").toString();
 					if (result.equalsIgnoreCase("0")) {
 						if (!isInterrupt && listener != null)
 							listener.onFinish(context.getResources().getString(R.string.setting_psd_cancel_success));
@@ -194,10 +194,10 @@ public class SettingPaymentService extends BaseService {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 				if (!isInterrupt && listener != null)
-					listener.onFailed(arg1);
+					listener.onFailed(content);
 				else
 					isInterrupt = false;
 			}
