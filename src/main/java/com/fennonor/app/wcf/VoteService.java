@@ -38,15 +38,15 @@ public class VoteService extends BaseService {
 		// item_id travels as one form field holding a JSON array. For example, the list 3, 7 is
 		// sent as the text ["3","7"], and a null list is sent as the text null.
 		params.put("item_id", gson.toJson(item_id));
-		String StrParam = "";
+		String getParamString = "";
 		try{
-			StrParam = TokenHelper.FetchToken(context);
+			getParamString = TokenHelper.FetchToken(context);
 		}catch(Exception ex){
 			
 		}
-		String strUrl2 = "https://api.membercard.example/v1/vote/checked" + StrParam;
-		Log.i("service", strUrl2);
-		client.post(strUrl2, params, new JsonHttpResponseHandler(){
+		String requestUrl = "https://api.membercard.example/v1/vote/checked" + getParamString;
+		Log.i("service", requestUrl);
+		client.post(requestUrl, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode, response);
@@ -55,15 +55,15 @@ public class VoteService extends BaseService {
 					String result = response.get("result").toString();
 					String reason = response.get("reason").toString();
 					if (result.equalsIgnoreCase("0")){
-						Type sourcetype1 = new TypeToken<List<VoteItem>>(){}.getType();
+						Type itemType = new TypeToken<List<VoteItem>>(){}.getType();
 						// "vote_item" must be an array and "info" an object. Otherwise these calls
 						// throw, and the listener gets the generic parse-error message.
-						JSONArray jsonarray = response.getJSONArray("vote_item");
-						List<VoteItem> lists = gson.fromJson(jsonarray.toString(), sourcetype1);
-						Type sourcetype2 = new TypeToken<VoteInfo>(){}.getType();
-						JSONObject jsonarray2 = response.getJSONObject("info");
-						VoteInfo info = gson.fromJson(jsonarray2.toString(), sourcetype2);
-						Log.e("info", jsonarray2.toString());
+						JSONArray itemJson = response.getJSONArray("vote_item");
+						List<VoteItem> lists = gson.fromJson(itemJson.toString(), itemType);
+						Type infoType = new TypeToken<VoteInfo>(){}.getType();
+						JSONObject infoJson = response.getJSONObject("info");
+						VoteInfo info = gson.fromJson(infoJson.toString(), infoType);
+						Log.e("info", infoJson.toString());
 						if (lists == null || info == null){
 							if (!isInterrupt && listener != null) {
 								listener.onFailed(reason);
@@ -94,10 +94,10 @@ public class VoteService extends BaseService {
 			}
 			
 			@Override
-			public void onFailure(Throwable e, String s) {
-				super.onFailure(e, s);
+			public void onFailure(Throwable e, String content) {
+				super.onFailure(e, content);
 				if (!isInterrupt && listener != null) {
-					listener.onFailed(s);
+					listener.onFailed(content);
 				} else {
 					isInterrupt = false;
 				}
