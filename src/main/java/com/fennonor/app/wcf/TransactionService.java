@@ -122,10 +122,10 @@ public class TransactionService extends BaseService{
 			}
 			
 			@Override
-			public void onFailure(Throwable e, String s) {
-				super.onFailure(e, s);
+			public void onFailure(Throwable e, String content) {
+				super.onFailure(e, content);
 				if (!isInterrupt && listener != null) {
-					listener.onFailed(s);
+					listener.onFailed(content);
 				}else {
 					isInterrupt = false;
 				}
@@ -182,10 +182,10 @@ public class TransactionService extends BaseService{
 			}
 			
 			@Override
-			public void onFailure(Throwable e, String s) {
-				super.onFailure(e, s);
+			public void onFailure(Throwable e, String content) {
+				super.onFailure(e, content);
 				if (!isInterrupt && listener != null) {
-					listener.onFailed(s);
+					listener.onFailed(content);
 				}else {
 					isInterrupt = false;
 				}
@@ -271,10 +271,10 @@ public class TransactionService extends BaseService{
 	  }
 	   
 	  @Override
-	  public void onFailure(Throwable e, String s) {
-	   super.onFailure(e, s);
+	  public void onFailure(Throwable e, String content) {
+	   super.onFailure(e, content);
 	   if (!isInterrupt && listener != null) {
-	    listener.onFailed(s);
+	    listener.onFailed(content);
 	   }else {
 	    isInterrupt = false;
 	   }
@@ -353,10 +353,10 @@ public class TransactionService extends BaseService{
 		  }
 		   
 		  @Override
-		  public void onFailure(Throwable e, String s) {
-		   super.onFailure(e, s);
+		  public void onFailure(Throwable e, String content) {
+		   super.onFailure(e, content);
 		   if (!isInterrupt && listener != null) {
-		    listener.onFailed(s);
+		    listener.onFailed(content);
 		   }else {
 		    isInterrupt = false;
 		   }
@@ -417,10 +417,10 @@ public class TransactionService extends BaseService{
 			}
 			
 			@Override
-			public void onFailure(Throwable e, String s) {
-				super.onFailure(e, s);
+			public void onFailure(Throwable e, String content) {
+				super.onFailure(e, content);
 				if (!isInterrupt && listener != null) {
-					listener.onFailed(s);
+					listener.onFailed(content);
 				}else {
 					isInterrupt = false;
 				}
@@ -505,10 +505,10 @@ public class TransactionService extends BaseService{
 			}
 			
 			@Override
-			public void onFailure(Throwable e, String s) {
-				super.onFailure(e, s);
+			public void onFailure(Throwable e, String content) {
+				super.onFailure(e, content);
 				if (!isInterrupt && listener != null) {
-					listener.onFailed(s);
+					listener.onFailed(content);
 				}else {
 					isInterrupt = false;
 				}
@@ -564,10 +564,10 @@ public class TransactionService extends BaseService{
 			}
 			
 			@Override
-			public void onFailure(Throwable e, String s) {
-				super.onFailure(e, s);
+			public void onFailure(Throwable e, String content) {
+				super.onFailure(e, content);
 				if (!isInterrupt && listener != null) {
-					listener.onFailed(s);
+					listener.onFailed(content);
 				}else {
 					isInterrupt = false;
 				}
