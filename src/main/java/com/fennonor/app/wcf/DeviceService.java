@@ -31,7 +31,7 @@ public class DeviceService extends BaseService {
 	 * stored, or when cid or the device id is null or empty.
 	 */
 	public void registerDeviceToken(final PostRecordResponseListener listener) {
-		if (SharePreferenceHelper.IsLogin(this.context) == false) {
+		if (!SharePreferenceHelper.IsLogin(this.context)) {
 			return;
 		}
 		Log.i("device", "registerDeviceToken");
@@ -111,7 +111,7 @@ public class DeviceService extends BaseService {
 	 * the listener.
 	 */
 	public void unregisterDeviceToken(final PostRecordResponseListener listener) {
-		if (SharePreferenceHelper.IsLogin(this.context) == false) {
+		if (!SharePreferenceHelper.IsLogin(this.context)) {
 			return;
 		}
 		Account account = SharePreferenceHelper.GetAccount(this.context);
@@ -186,7 +186,7 @@ public class DeviceService extends BaseService {
 	 * listener.
 	 */
 	public void checkDevice(final PostRecordResponseListener listener) {
-		if (SharePreferenceHelper.IsLogin(this.context) == false) {
+		if (!SharePreferenceHelper.IsLogin(this.context)) {
 			return;
 		}
 		Account account = SharePreferenceHelper.GetAccount(this.context);

@@ -51,13 +51,13 @@ public class WebsiteService extends BaseService {
 
 					if (result.equalsIgnoreCase("0")) {
 						String uid = jsonobject.getString("uid").toString();
-						if (isInterrupt == false && listener != null) {
+						if (!isInterrupt && listener != null) {
 							listener.onFinish(uid);
 						}else {
 							isInterrupt = false;
 						}
 					} else {
-						if (isInterrupt == false && listener != null) {
+						if (!isInterrupt && listener != null) {
 							listener.onFailed(reason);
 						}else {
 							isInterrupt = false;
@@ -65,7 +65,7 @@ public class WebsiteService extends BaseService {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					if (isInterrupt == false && listener != null) {
+					if (!isInterrupt && listener != null) {
 						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
 					}else {
 						isInterrupt = false;
@@ -76,7 +76,7 @@ public class WebsiteService extends BaseService {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				if (isInterrupt == false && listener != null) {
+				if (!isInterrupt && listener != null) {
 					listener.onFailed(content);
 				}else {
 					isInterrupt = false;
