@@ -800,8 +800,8 @@ public class AccountService extends BaseService
 
 	public void update(final AccountUpdateRequest account, final PostRecordResponseListener listener)
 	{
-		String accountJson = gson.toJson(account).toString();
-		Log.i("userinfo", gson.toJson(accountJson).toString());
+		String accountJson = gson.toJson(account);
+		Log.i("userinfo", gson.toJson(accountJson));
 		RequestParams params = new RequestParams();
 		params.put("userinfo", accountJson);
 

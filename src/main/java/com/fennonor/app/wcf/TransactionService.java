@@ -81,7 +81,7 @@ public class TransactionService extends BaseService{
 						}
 						TransactionCardInfoResp cardinfo = null;
 						// the member card details are nested inside the returned "cardinfo" object
-						if (!bizcardJson.isNull("cardinfo") && bizcardJson.getString("cardinfo").toString().length()>5){
+						if (!bizcardJson.isNull("cardinfo") && bizcardJson.getString("cardinfo").length()>5){
 							tmp = bizcardJson.getJSONObject("cardinfo");
 							if (tmp != null && !tmp.isNull("cardid")) {
 								type = new TypeToken<TransactionCardInfoResp>() { }.getType();
@@ -240,7 +240,7 @@ public class TransactionService extends BaseService{
 		  TransactionCardInfoResp cardinfo = null;
 		  // The length check skips a cardinfo value whose text is 5 characters or shorter. An
 		  // empty object "{}" is 2 characters, so only a filled block is parsed.
-		  if (!response.isNull("cardinfo") && response.getString("cardinfo").toString().length()>5){
+		  if (!response.isNull("cardinfo") && response.getString("cardinfo").length()>5){
 			  translog = response.getJSONObject("cardinfo");
 			  if (translog != null && !translog.isNull("cardid")){
 			   Type cardinfoType = new TypeToken<TransactionCardInfoResp>(){}.getType();
@@ -310,7 +310,7 @@ public class TransactionService extends BaseService{
 		      TransactionDataResp transaction = null;
 		      // The same length rule as for cardinfo applies: a JSON null or a value of 5
 		      // characters or fewer leaves transaction null.
-		      if(!response.isNull("data") && response.getString("data").toString().length()>5){
+		      if(!response.isNull("data") && response.getString("data").length()>5){
 		    	  JSONObject translog = response.getJSONObject("data");
 		    	  Type transactionType = new TypeToken<TransactionDataResp>(){}.getType();
 				  transaction = gson.fromJson(translog.toString(), transactionType);
@@ -324,7 +324,7 @@ public class TransactionService extends BaseService{
 				  bizinfo = gson.fromJson(translog.toString(), bizinfoType);
 			  }
 			  TransactionCardInfoResp cardinfo = null;
-			  if (!response.isNull("cardinfo") && response.getString("cardinfo").toString().length()>5){
+			  if (!response.isNull("cardinfo") && response.getString("cardinfo").length()>5){
 				  translog = response.getJSONObject("cardinfo");
 				  if (translog != null && !translog.isNull("cardid")){
 				   Type cardinfoType = new TypeToken<TransactionCardInfoResp>(){}.getType();
@@ -468,7 +468,7 @@ public class TransactionService extends BaseService{
 						TransactionCardInfoResp cardinfo = null;
 						// The old card is optional. It stays null when the key is absent, JSON
 						// null, 5 characters or shorter, or has no cardid.
-						if (!response.isNull("old_card_info") && response.getString("old_card_info").toString().length()>5){
+						if (!response.isNull("old_card_info") && response.getString("old_card_info").length()>5){
 							info = response.getJSONObject("old_card_info");
 							if(info != null && !info.isNull("cardid")){
 								Type oldcardType = new TypeToken<TransactionCardInfoResp>(){}.getType();

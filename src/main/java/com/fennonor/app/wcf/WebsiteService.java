@@ -50,7 +50,7 @@ public class WebsiteService extends BaseService {
 					String reason = jsonobject.get("reason").toString();
 
 					if (result.equalsIgnoreCase("0")) {
-						String uid = jsonobject.getString("uid").toString();
+						String uid = jsonobject.getString("uid");
 						if (!isInterrupt && listener != null) {
 							listener.onFinish(uid);
 						}else {
