@@ -45,8 +45,7 @@ public class ScanResultCouponService extends BaseService {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode, response);
-				String tag = "ender";
-				Log.i(tag, response.toString());
+				Log.i("ender", response.toString());
 				try {
 					String result = response.get("result").toString();
 					String reason = response.get("reason").toString();
@@ -131,8 +130,7 @@ public class ScanResultCouponService extends BaseService {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode, response);
-				String tag = "ender";
-				Log.i(tag, response.toString());
+				Log.i("ender", response.toString());
 				try {
 					String result = response.get("result").toString();
 					String reason = response.get("reason").toString();
