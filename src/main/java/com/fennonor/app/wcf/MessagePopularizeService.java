@@ -58,9 +58,9 @@ public class MessagePopularizeService extends BaseService {
 						// fewer, such as "{}", are skipped. isNull has already filtered out JSON
 						// null.
 						if(!response.isNull("msg_extinfo")&&response.getString("msg_extinfo").length()>5){
-							JSONObject msg_extinfobgj = response.getJSONObject("msg_extinfo");
-							java.lang.reflect.Type msg_extinfType = new TypeToken<MsgExtinfo>() {}.getType();
-							MsgExtinfo msgExtinfo = gson.fromJson(msg_extinfobgj.toString(),msg_extinfType);
+							JSONObject extinfoJson = response.getJSONObject("msg_extinfo");
+							java.lang.reflect.Type extinfoType = new TypeToken<MsgExtinfo>() {}.getType();
+							MsgExtinfo msgExtinfo = gson.fromJson(extinfoJson.toString(),extinfoType);
 							salesPromotionListResp.setMsg_extinfo(msgExtinfo);
 						}
 						// If "Msg" is absent or too short, the listener still gets the object,
