@@ -81,7 +81,7 @@ public class MessagePopularizeService extends BaseService {
 							salesPromotionListResp.setIstime(msgResp.getIstime());
 							salesPromotionListResp.setSendtime(msgResp.getSendtime());
 
-						};
+						}
 						if (salesPromotionListResp != null) {
 							// When interrupted or without a listener, the result is dropped and
 							// the flag is cleared. One interrupt therefore swallows exactly one
