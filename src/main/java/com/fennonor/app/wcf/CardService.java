@@ -638,11 +638,11 @@ public class CardService extends BaseService {
                     if(result.equalsIgnoreCase("0")){
                         JSONObject entityJson = response.getJSONObject("Card");
                         Type entityType = new TypeToken<OfflineCardResp>(){}.getType();
-                        OfflineCardResp lists = gson.fromJson(entityJson.toString(),entityType);
+                        OfflineCardResp offlineCard = gson.fromJson(entityJson.toString(),entityType);
 
-                        if(lists!=null){
+                        if(offlineCard!=null){
                             if(!isInterrupt && listener!=null){
-                                listener.onFinish(lists);
+                                listener.onFinish(offlineCard);
                             }
                             else{
                                 isInterrupt = false;

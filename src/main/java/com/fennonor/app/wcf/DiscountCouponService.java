@@ -80,21 +80,21 @@ public class DiscountCouponService extends BaseService {
 					// reason to the listener.
 					if (result.equalsIgnoreCase("0")) {
 						// 读取列表
-						JSONArray bookJson = response.getJSONArray("List");
+						JSONArray couponJson = response.getJSONArray("List");
 						// The anonymous TypeToken subclass keeps the element type that erasure
 						// would drop, so Gson builds DiscountCouponNewListResp items rather than
 						// generic maps.
-						Type bookType = new TypeToken<List<DiscountCouponNewListResp>>() {
+						Type couponType = new TypeToken<List<DiscountCouponNewListResp>>() {
 						}.getType();
-						List<DiscountCouponNewListResp> books = gson.fromJson(
-								bookJson.toString(), bookType);
+						List<DiscountCouponNewListResp> coupons = gson.fromJson(
+								couponJson.toString(), couponType);
 						// An empty List array decodes to an empty list and is still delivered as
 						// success.
-						if (books != null) {
+						if (coupons != null) {
 							if (!isInterrupt && listener != null) {
 								// This endpoint returns no cursor, so both cursor arguments are
 								// empty strings.
-								listener.onFinish(books, "", "");
+								listener.onFinish(coupons, "", "");
 							} else {
 								isInterrupt = false;
 							}
@@ -399,21 +399,21 @@ public class DiscountCouponService extends BaseService {
 					String reason = response.get("reason").toString();
 					if (result.equalsIgnoreCase("0")) {
 						// 读取列表
-						JSONArray bookJson = response.getJSONArray("List");
+						JSONArray couponJson = response.getJSONArray("List");
 						// Success responses must carry last_id and last_datetime; without either
 						// the call fails as a parse error.
 						String lastid = response.get("last_id").toString();
 						String last_datetime = response.get("last_datetime")
 								.toString();
-						Type bookType = new TypeToken<List<DiscountCouponListResp>>() {
+						Type couponType = new TypeToken<List<DiscountCouponListResp>>() {
 						}.getType();
-						List<DiscountCouponListResp> books = gson.fromJson(
-								bookJson.toString(), bookType);
-						if (books != null) {
+						List<DiscountCouponListResp> coupons = gson.fromJson(
+								couponJson.toString(), couponType);
+						if (coupons != null) {
 							if (!isInterrupt && listener != null) {
 								// Cursor order is time first, then id, matching the onFinish
 								// parameters.
-								listener.onFinish(books, last_datetime, lastid);
+								listener.onFinish(coupons, last_datetime, lastid);
 							} else {
 								isInterrupt = false;
 							}
@@ -482,17 +482,17 @@ public class DiscountCouponService extends BaseService {
 					String reason = response.get("reason").toString();
 					if (result.equalsIgnoreCase("0")) {
 						// 读取列表
-						JSONArray bookJson = response.getJSONArray("List");
+						JSONArray storeJson = response.getJSONArray("List");
 						// A success response without last_id fails as a parse error.
 						String lastid = response.get("last_id").toString();
-						Type bookType = new TypeToken<List<MyDiscountCouponBizListResp>>() {
+						Type storeType = new TypeToken<List<MyDiscountCouponBizListResp>>() {
 						}.getType();
-						List<MyDiscountCouponBizListResp> books = gson
-								.fromJson(bookJson.toString(), bookType);
-						if (books != null) {
+						List<MyDiscountCouponBizListResp> stores = gson
+								.fromJson(storeJson.toString(), storeType);
+						if (stores != null) {
 							if (!isInterrupt && listener != null) {
 								// No time cursor comes back here, so that slot is empty.
-								listener.onFinish(books, "", lastid);
+								listener.onFinish(stores, "", lastid);
 							} else {
 								isInterrupt = false;
 							}

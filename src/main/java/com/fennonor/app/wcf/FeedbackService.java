@@ -66,14 +66,14 @@ public class FeedbackService extends BaseService {
 						String lastid = response.get("last_id").toString();
 						Type feedtype = new TypeToken<List<FeedbackResp>>() {
 						}.getType();
-						List<FeedbackResp> books = gson.fromJson(
+						List<FeedbackResp> feedbacks = gson.fromJson(
 								feedJson.toString(), feedtype);
-						if (books != null) {
+						if (feedbacks != null) {
 
 							if (!isInterrupt && listener != null) {
 								// This endpoint has no time cursor, so an empty string fills that
 								// slot of onFinish.
-								listener.onFinish(books, "", lastid);
+								listener.onFinish(feedbacks, "", lastid);
 							} else {
 								isInterrupt = false;
 							}
@@ -210,12 +210,12 @@ public class FeedbackService extends BaseService {
 						if (!response.isNull("info") && response.getString("info").length() > 5) {
 							// If info is a plain string longer than five characters, this throws
 							// and the parse-error message is reported.
-							JSONObject bookJson = response.getJSONObject("info");
+							JSONObject feedbackJson = response.getJSONObject("info");
 							// A non-generic TypeToken gives the same type as FeedbackResp.class.
-							Type bookType = new TypeToken<FeedbackResp>() {
+							Type feedbackType = new TypeToken<FeedbackResp>() {
 							}.getType();
 							FeedbackResp feedbackResp = gson.fromJson(
-									bookJson.toString(), bookType);
+									feedbackJson.toString(), feedbackType);
 							if (!isInterrupt && listener != null) {
 								listener.onFinish(feedbackResp);
 							} else {

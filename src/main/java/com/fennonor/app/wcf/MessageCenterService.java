@@ -75,19 +75,19 @@ public class MessageCenterService extends BaseService {
 						JSONArray msgJson = responseJson.getJSONArray("MList");
 						String lastid = responseJson.get("LastID").toString();
 						String last_datetime = responseJson.get("LastDateTime").toString();
-						Type bookType = new TypeToken<List<MessageCenterResp>>() {
+						Type msgType = new TypeToken<List<MessageCenterResp>>() {
 						}.getType();
 						// An empty MList serializes to "[]" and arrives as an empty list through
 						// onFinish, not onFailed.
-						List<MessageCenterResp> books = gson.fromJson(msgJson.toString(), bookType);
-						if (books != null) {
+						List<MessageCenterResp> msgs = gson.fromJson(msgJson.toString(), msgType);
+						if (msgs != null) {
 							// Set isInterrupt or a null listener suppresses this callback, and the
 							// flag is reset here. One raised flag therefore swallows only the next
 							// response handled by this instance, whichever request it belongs to.
 							if (isInterrupt || listener == null)
 								isInterrupt = false;
 							else
-								listener.onFinish(books, last_datetime, lastid);
+								listener.onFinish(msgs, last_datetime, lastid);
 						} else {
 							if (isInterrupt || listener == null)
 								isInterrupt = false;
@@ -148,14 +148,14 @@ public class MessageCenterService extends BaseService {
 						JSONArray msgJson = responseJson.getJSONArray("MList");
 						String lastid = responseJson.get("LastID").toString();
 						String last_datetime = responseJson.get("LastDateTime").toString();
-						Type bookType = new TypeToken<List<MessageCenterResp>>() {
+						Type msgType = new TypeToken<List<MessageCenterResp>>() {
 						}.getType();
-						List<MessageCenterResp> books = gson.fromJson(msgJson.toString(), bookType);
-						if (books != null) {
+						List<MessageCenterResp> msgs = gson.fromJson(msgJson.toString(), msgType);
+						if (msgs != null) {
 							if (isInterrupt || listener == null)
 								isInterrupt = false;
 							else
-								listener.onFinish(books, last_datetime, lastid);
+								listener.onFinish(msgs, last_datetime, lastid);
 						} else {
 							if (isInterrupt || listener == null)
 								isInterrupt = false;
@@ -212,14 +212,14 @@ public class MessageCenterService extends BaseService {
 					String reason = responseJson.get("reason").toString();
 					if (result.equalsIgnoreCase("0")) {
 						JSONObject msgJson = responseJson.getJSONObject("data");
-						Type bookType = new TypeToken<MessageDetailsResp>() {
+						Type detailsType = new TypeToken<MessageDetailsResp>() {
 						}.getType();
-						MessageDetailsResp books = gson.fromJson(msgJson.toString(), bookType);
-						if (books != null) {
+						MessageDetailsResp detailsResp = gson.fromJson(msgJson.toString(), detailsType);
+						if (detailsResp != null) {
 							if (isInterrupt || listener == null)
 								isInterrupt = false;
 							else
-								listener.onFinish(books);
+								listener.onFinish(detailsResp);
 						} else {
 							if (isInterrupt || listener == null)
 								isInterrupt = false;
@@ -333,24 +333,24 @@ public class MessageCenterService extends BaseService {
 						// one throws and the whole call reports a JSON error, so no partial result
 						// is delivered.
 						JSONObject msgJson = responseJson.getJSONObject("sn_info");
-						Type bookType = new TypeToken<SNInfoResp>() {
+						Type entityType = new TypeToken<SNInfoResp>() {
 						}.getType();
-						SNInfoResp snInfoResp = gson.fromJson(msgJson.toString(), bookType);
+						SNInfoResp snInfoResp = gson.fromJson(msgJson.toString(), entityType);
 
 						msgJson = responseJson.getJSONObject("info");
-						bookType = new TypeToken<CouponInfoResp>() {
+						entityType = new TypeToken<CouponInfoResp>() {
 						}.getType();
-						CouponInfoResp couponInfoResp = gson.fromJson(msgJson.toString(), bookType);
+						CouponInfoResp couponInfoResp = gson.fromJson(msgJson.toString(), entityType);
 
 						msgJson = responseJson.getJSONObject("bizinfo");
-						bookType = new TypeToken<TransactionBizInfoResp>() {
+						entityType = new TypeToken<TransactionBizInfoResp>() {
 						}.getType();
-						TransactionBizInfoResp bizInfoResp = gson.fromJson(msgJson.toString(), bookType);
+						TransactionBizInfoResp bizInfoResp = gson.fromJson(msgJson.toString(), entityType);
 
 						msgJson = responseJson.getJSONObject("bizcard");
-						bookType = new TypeToken<CardStoreBizCardResp>() {
+						entityType = new TypeToken<CardStoreBizCardResp>() {
 						}.getType();
-						CardStoreBizCardResp cardResp = gson.fromJson(msgJson.toString(), bookType);
+						CardStoreBizCardResp cardResp = gson.fromJson(msgJson.toString(), entityType);
 
 						String cardnum = responseJson.get("cardnum").toString();
 
@@ -526,14 +526,14 @@ public class MessageCenterService extends BaseService {
 					String reason = responseJson.get("reason").toString();
 					if (result.equalsIgnoreCase("0")) {
 						JSONObject msgJson = responseJson.getJSONObject("info");
-						Type bookType = new TypeToken<PointConsumeListResp>() {
+						Type pointsType = new TypeToken<PointConsumeListResp>() {
 						}.getType();
-						PointConsumeListResp books = gson.fromJson(msgJson.toString(), bookType);
-						if (books != null) {
+						PointConsumeListResp pointsResp = gson.fromJson(msgJson.toString(), pointsType);
+						if (pointsResp != null) {
 							if (isInterrupt || listener == null)
 								isInterrupt = false;
 							else
-								listener.onFinish(books);
+								listener.onFinish(pointsResp);
 						} else {
 							if (isInterrupt || listener == null)
 								isInterrupt = false;
