@@ -85,7 +85,7 @@ public class CheckMsgService extends BaseService {
 			public void onFailure(Throwable e, String response) {
 				super.onFailure(e, response);
 				if (!isInterrupt && listener != null) {
-					listener.onFailed(CheckMsgService.this.context.getResources().getString(R.string.network_connections_wrong));
+					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
 				} else {
 					isInterrupt = false;
 				}
@@ -179,7 +179,7 @@ public class CheckMsgService extends BaseService {
 			public void onFailure(Throwable e, String response) {
 				super.onFailure(e, response);
 				if (!isInterrupt && listener != null) {
-					listener.onFailed(CheckMsgService.this.context.getResources().getString(R.string.network_connections_wrong));
+					listener.onFailed(context.getResources().getString(R.string.network_connections_wrong));
 				} else {
 					isInterrupt = false;
 				}

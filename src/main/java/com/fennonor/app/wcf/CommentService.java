@@ -50,7 +50,7 @@ public class CommentService extends BaseService {
 					String reason = response.get("reason").toString();
 					if (result.equalsIgnoreCase("0")) {
 						if (!isInterrupt && listener != null) {
-							listener.onFinish(CommentService.this.context.getResources().getString(R.string.setting_feedback_submit_success));
+							listener.onFinish(context.getResources().getString(R.string.setting_feedback_submit_success));
 						} else {
 							isInterrupt = false;
 						}
@@ -64,7 +64,7 @@ public class CommentService extends BaseService {
 					}
 				} catch (Exception e) {
 					if (!isInterrupt && listener != null) {
-						listener.onFailed(CommentService.this.context.getResources().getString(R.string.json_analysis_wrong));
+						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
 					} else {
 						isInterrupt = false;
 					}

@@ -69,7 +69,7 @@ public class DeviceService extends BaseService {
 					String reason = response.get("reason").toString();
 					if (result.equalsIgnoreCase("0")) {
 						if (!isInterrupt && listener != null) {
-							listener.onFinish(DeviceService.this.context.getResources().getString(R.string.register_device_token_success));
+							listener.onFinish(context.getResources().getString(R.string.register_device_token_success));
 						} else {
 							isInterrupt = false;
 						}
@@ -83,7 +83,7 @@ public class DeviceService extends BaseService {
 					}
 				} catch (Exception e) {
 					if (!isInterrupt && listener != null) {
-						listener.onFailed(DeviceService.this.context.getResources().getString(R.string.json_analysis_wrong));
+						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
 					} else {
 						isInterrupt = false;
 					}
@@ -144,7 +144,7 @@ public class DeviceService extends BaseService {
 					String reason = response.get("reason").toString();
 					if (result.equalsIgnoreCase("0")) {
 						if (!isInterrupt && listener != null) {
-							listener.onFinish(DeviceService.this.context.getResources().getString(R.string.register_device_token_success));
+							listener.onFinish(context.getResources().getString(R.string.register_device_token_success));
 						} else {
 							isInterrupt = false;
 						}
@@ -158,7 +158,7 @@ public class DeviceService extends BaseService {
 					}
 				} catch (Exception e) {
 					if (!isInterrupt && listener != null) {
-						listener.onFailed(DeviceService.this.context.getResources().getString(R.string.json_analysis_wrong));
+						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
 					} else {
 						isInterrupt = false;
 					}
@@ -226,7 +226,7 @@ public class DeviceService extends BaseService {
 						if (status != null) {
 							if (status.equalsIgnoreCase("1")) {
 								if (!isInterrupt && listener != null) {
-									listener.onFinish(DeviceService.this.context.getResources().getString(R.string.check_device_repeat_login));
+									listener.onFinish(context.getResources().getString(R.string.check_device_repeat_login));
 								} else {
 									isInterrupt = false;
 								}
@@ -258,7 +258,7 @@ public class DeviceService extends BaseService {
 					// This catch also wraps the listener calls, so an exception thrown from
 					// onFinish ends up reported through onFailed.
 					if (!isInterrupt && listener != null) {
-						listener.onFailed(DeviceService.this.context.getResources().getString(R.string.json_analysis_wrong));
+						listener.onFailed(context.getResources().getString(R.string.json_analysis_wrong));
 					} else {
 						isInterrupt = false;
 					}
