@@ -59,7 +59,7 @@ public class MessagePopularizeService extends BaseService {
 						// null.
 						if(!response.isNull("msg_extinfo")&&response.getString("msg_extinfo").length()>5){
 							JSONObject extinfoJson = response.getJSONObject("msg_extinfo");
-							java.lang.reflect.Type extinfoType = new TypeToken<MsgExtinfo>() {}.getType();
+							Type extinfoType = new TypeToken<MsgExtinfo>() {}.getType();
 							MsgExtinfo msgExtinfo = gson.fromJson(extinfoJson.toString(),extinfoType);
 							salesPromotionListResp.setMsg_extinfo(msgExtinfo);
 						}
@@ -67,7 +67,7 @@ public class MessagePopularizeService extends BaseService {
 						// holding only the extinfo or no fields at all.
 						if(!response.isNull("Msg")&&response.getString("Msg").length()>5){
 						    JSONObject msgObject = response.getJSONObject("Msg");
-							java.lang.reflect.Type msgType = new TypeToken<MsgResp>() {}.getType();
+							Type msgType = new TypeToken<MsgResp>() {}.getType();
 							MsgResp msgResp = gson.fromJson(msgObject.toString(),msgType);
 
 							// Only these eight fields are copied from MsgResp. Anything else in

@@ -57,7 +57,7 @@ public class MessageService extends BaseService {
 						// reports a parse failure even when "data" parsed.
 						String lastid = response.get("last_id").toString();
 						String lasttime = response.get("last_datetime").toString();
-						java.lang.reflect.Type msgType = new TypeToken<List<MsgResp>>() {
+						Type msgType = new TypeToken<List<MsgResp>>() {
 						}.getType();
 						// An empty "data" array gives an empty list, not null, so onFinish is
 						// called with no items.

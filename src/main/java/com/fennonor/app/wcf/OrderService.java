@@ -66,7 +66,7 @@ public class OrderService extends BaseService {
 						JSONArray entityJson = response
 								.getJSONArray("orderlist");
 
-						java.lang.reflect.Type entityType = new TypeToken<List<OrderListResp>>() {
+						Type entityType = new TypeToken<List<OrderListResp>>() {
 						}.getType();
 						List<OrderListResp> lists = gson.fromJson(
 								entityJson.toString(), entityType);
@@ -145,12 +145,12 @@ public class OrderService extends BaseService {
 						JSONArray detailListJson = response
 								.getJSONArray("detaillist");
 
-						java.lang.reflect.Type orderInfoType = new TypeToken<OrderInfoResp>() {
+						Type orderInfoType = new TypeToken<OrderInfoResp>() {
 						}.getType();
 
 						OrderInfoResp orderInfoResp = gson.fromJson(
 								orderInfoJson.toString(), orderInfoType);
-						java.lang.reflect.Type detailListType = new TypeToken<List<OrderDetailListResp>>() {
+						Type detailListType = new TypeToken<List<OrderDetailListResp>>() {
 						}.getType();
 
 						List<OrderDetailListResp> detailListDatas = gson

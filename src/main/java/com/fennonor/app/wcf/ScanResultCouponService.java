@@ -55,13 +55,13 @@ public class ScanResultCouponService extends BaseService {
 						// drops into the catch, and nothing partial is delivered.
 						JSONObject couponJson = response
 								.getJSONObject("CouponInfo");
-						java.lang.reflect.Type couponType = new TypeToken<CouponInfoResp>() {
+						Type couponType = new TypeToken<CouponInfoResp>() {
 						}.getType();
 
 						CouponInfoResp couponInfoResp = gson.fromJson(
 								couponJson.toString(), couponType);
 						JSONObject bizJson = response.getJSONObject("BizInfo");
-						java.lang.reflect.Type bizType = new TypeToken<TransactionBizInfoResp>() {
+						Type bizType = new TypeToken<TransactionBizInfoResp>() {
 						}.getType();
 
 						TransactionBizInfoResp bizInfoResp = gson.fromJson(
