@@ -86,7 +86,7 @@ public class AccountChangeMobileActivity extends BaseActivity implements View.On
 	private void sendCheckCode(){
 		String mobile = txtMobile.getText().toString();
 		if (!StringUtils.checkPhoneNumberValid(mobile)) {
-			Toast.makeText(this, getResources().getString(R.string.txt_check_mobile), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.txt_check_mobile), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -98,7 +98,7 @@ public class AccountChangeMobileActivity extends BaseActivity implements View.On
 		account.getSMSCode(mobile, new PostRecordResponseListener() {
 			@Override
 			public void onFinish(String succString) {
-				Toast.makeText(AccountChangeMobileActivity.this, succString, 0).show();
+				Toast.makeText(AccountChangeMobileActivity.this, succString, Toast.LENGTH_SHORT).show();
 				btnSMS.setEnabled(false);
 				txtMobile.setEnabled(false);
 				countDownTimer.start();
@@ -106,7 +106,7 @@ public class AccountChangeMobileActivity extends BaseActivity implements View.On
 
 			@Override
 			public void onFailed(String failString) {
-				Toast.makeText(AccountChangeMobileActivity.this, failString, 0).show();
+				Toast.makeText(AccountChangeMobileActivity.this, failString, Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -126,7 +126,7 @@ public class AccountChangeMobileActivity extends BaseActivity implements View.On
 		if (StringUtils.isNotEmpty(pswString)) {
 			RememberEntity rememberEntity = SharePreferenceHelper.GetRememberEntity(getApplicationContext());
 			if (! pswString.equals(rememberEntity.getPsw())) {
-				Toast.makeText(this, getResources().getString(R.string.account_change_mobile_wrong_psw_remind), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.account_change_mobile_wrong_psw_remind), Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}else {
@@ -145,7 +145,7 @@ public class AccountChangeMobileActivity extends BaseActivity implements View.On
 			@Override
 			public void onFinish(String succString) {
 				hideLoading();
-				Toast.makeText(AccountChangeMobileActivity.this, succString, 0).show();
+				Toast.makeText(AccountChangeMobileActivity.this, succString, Toast.LENGTH_SHORT).show();
 				setResult(RESULT_OK);
 				finish();
 			}
@@ -153,7 +153,7 @@ public class AccountChangeMobileActivity extends BaseActivity implements View.On
 			@Override
 			public void onFailed(String failString) {
 				hideLoading();
-				Toast.makeText(AccountChangeMobileActivity.this, failString, 0).show();
+				Toast.makeText(AccountChangeMobileActivity.this, failString, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -115,15 +115,15 @@ public class AccountForgetPswActivity extends BaseActivity implements View.OnCli
 			return;
 		}
 		if (newPwd.length() == 0) {
-			Toast.makeText(this, getResources().getString(R.string.account_login_psw_hint), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.account_login_psw_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (newPwd2.length() == 0) {
-			Toast.makeText(this, getResources().getString(R.string.account_reg_txt_psw2_hint), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.account_reg_txt_psw2_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!newPwd.equals(newPwd2)) {
-			Toast.makeText(this, getResources().getString(R.string.account_reg_psw_inconformity), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.account_reg_psw_inconformity), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -173,11 +173,11 @@ public class AccountForgetPswActivity extends BaseActivity implements View.OnCli
 	private void sendCheckCode() {
 		String mobile = txtMobile.getText().toString();
 		if (mobile.length() == 0) {
-			Toast.makeText(this, getResources().getString(R.string.txt_mobile_hint), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.txt_mobile_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!StringUtils.checkPhoneNumberValid(mobile)) {
-			Toast.makeText(this, getResources().getString(R.string.txt_check_mobile), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.txt_check_mobile), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -191,7 +191,7 @@ public class AccountForgetPswActivity extends BaseActivity implements View.OnCli
 		accountService.getSMSCodeV3(mobile, new PostRecordResponseListener() {
 			@Override
 			public void onFinish(String succString) {
-				Toast.makeText(AccountForgetPswActivity.this, succString, 0).show();
+				Toast.makeText(AccountForgetPswActivity.this, succString, Toast.LENGTH_SHORT).show();
 				btnCheckcode.setEnabled(false);
 				txtMobile.setEnabled(false);
 				countDownTimer.start();
@@ -202,7 +202,7 @@ public class AccountForgetPswActivity extends BaseActivity implements View.OnCli
 				// 请求失败时恢复按钮，允许重新获取验证码
 				btnCheckcode.setClickable(true);
 				btnCheckcode.setBackgroundResource(R.drawable.btn_global_state);
-				Toast.makeText(AccountForgetPswActivity.this, failString, 0).show();
+				Toast.makeText(AccountForgetPswActivity.this, failString, Toast.LENGTH_SHORT).show();
 			}
 		});
 		
