@@ -340,23 +340,23 @@ public class ConsumeRecordActivity extends BaseActivity implements View.OnClickL
 						} else {
 							badgeHelper.clearBadge(cardResp.getCardid());
 						}
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					}
 
 					@Override
 					public void onFailed(String failString) {
 						Log.i(TAG, failString);
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					}
 				});
 			} else {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		} else {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	}

@@ -202,23 +202,23 @@ public class PointConsumeRecordActivity extends BaseActivity implements View.OnC
 						}else{
 							badgeHelper.clearBadge(cardResp.getCardid());
 						}
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					}
 					@Override
 					public void onFailed(String failString) {
 						Log.i(TAG, failString);
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					}
 					
 				});
 			}else{
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		}else{
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	}

@@ -158,7 +158,7 @@ public class PointConsumeRecordDetailActivity extends BaseActivity implements Vi
 				intent.putExtra("isread", isread);
 				setResult(11, intent);
 			}else{
-				setResult(0);
+				setResult(RESULT_CANCELED);
 			}
 			onBackPressed();
 			break;
@@ -180,7 +180,7 @@ public class PointConsumeRecordDetailActivity extends BaseActivity implements Vi
 			intent.putExtra("isread", isread);
 			setResult(11, intent);
 		}else{
-			setResult(0);
+			setResult(RESULT_CANCELED);
 		}
 		if (isShowingLoading()) {
 			Log.e(TAG, "hideLoading");
