@@ -161,7 +161,7 @@ public class AccountChangeMobileActivity extends BaseActivity implements View.On
 	@Override
 	void backClicked() {
 		
-		if (isShowingLoading() == true) {
+		if (isShowingLoading()) {
 			Log.e("AccountChangeMobileActivity", "hideLoading");
 			hideLoading();
 			

@@ -228,7 +228,7 @@ public class AccountForgetPswActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	void backClicked() {
-		if (isShowingLoading() == true) {
+		if (isShowingLoading()) {
 			Log.e(TAG, "hideLoading");
 			hideLoading();
 			

@@ -242,7 +242,7 @@ public class MainActivity extends TabActivity implements Serializable {
 		case 0:
 			// Each page is marked as shown before its image is set, so it appears at most once per
 			// key. Tab ids other than 0 to 2 are ignored.
-			if (SharePreferenceHelper.getGuidancePage(getApplicationContext(), "guidance_recommend") == false) {
+			if (!SharePreferenceHelper.getGuidancePage(getApplicationContext(), "guidance_recommend")) {
 				Log.i(TAG, "guidance_recommend");
 				SharePreferenceHelper.setGuidancePage(getApplicationContext(), "guidance_recommend");
 				iv_guidance.setBackgroundResource(R.drawable.guidance_recommend);
@@ -250,7 +250,7 @@ public class MainActivity extends TabActivity implements Serializable {
 			}
 			break;
 		case 1:
-			if(SharePreferenceHelper.getGuidancePage(getApplicationContext(), "guidance_favorite")==false){
+			if(!SharePreferenceHelper.getGuidancePage(getApplicationContext(), "guidance_favorite")){
 				Log.i(TAG, "guidance_favorite");
 				SharePreferenceHelper.setGuidancePage(getApplicationContext(), "guidance_favorite");
 				iv_guidance.setBackgroundResource(R.drawable.guidance_favorite);
@@ -258,7 +258,7 @@ public class MainActivity extends TabActivity implements Serializable {
 			}
 			break;
 		case 2:
-			if(SharePreferenceHelper.getGuidancePage(getApplicationContext(), "guidance_setting")==false){
+			if(!SharePreferenceHelper.getGuidancePage(getApplicationContext(), "guidance_setting")){
 				Log.i(TAG, "guidance_setting");
 				SharePreferenceHelper.setGuidancePage(getApplicationContext(), "guidance_setting");
 				iv_guidance.setBackgroundResource(R.drawable.guidance_setting);
