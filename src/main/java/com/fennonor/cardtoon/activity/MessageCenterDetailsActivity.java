@@ -322,21 +322,21 @@ public class MessageCenterDetailsActivity extends BaseActivity implements
 		cardService.removeConsumeRecord(tid, new PostRecordResponseListener() {
 
 			@Override
-			public void onFinish(String String) {
+			public void onFinish(String succString) {
 				hideLoading();
 				Intent intent = new Intent();
 				intent.putExtra("tid", tid);
 				// Passing the tid back lets the caller remove the deleted record from its list.
 				setResult(Activity.RESULT_FIRST_USER, intent);
-				Toast.makeText(MessageCenterDetailsActivity.this, String,
+				Toast.makeText(MessageCenterDetailsActivity.this, succString,
 						Toast.LENGTH_SHORT).show();
 				finish();
 			}
 
 			@Override
-			public void onFailed(String String) {
+			public void onFailed(String failString) {
 				hideLoading();
-				Toast.makeText(MessageCenterDetailsActivity.this, String,
+				Toast.makeText(MessageCenterDetailsActivity.this, failString,
 						Toast.LENGTH_SHORT).show();
 			}
 		});
