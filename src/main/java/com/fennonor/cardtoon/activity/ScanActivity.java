@@ -53,7 +53,7 @@ public class ScanActivity extends BaseFragmentActivity implements
 	 * True for the T and Q scan formats and false for P. It is passed to both getTransactionInfo
 	 * and confrimTransaction.
 	 */
-	private boolean flag = true;
+	private boolean isPayTransaction = true;
 	private TransactionService transactionService;
 	private Button scanBtn;
 	/**
@@ -345,7 +345,7 @@ public class ScanActivity extends BaseFragmentActivity implements
 		if (transactionService == null)
 			transactionService = new TransactionService(getApplicationContext());
 		showLoading(getResources().getString(R.string.txt_being_processed));
-		transactionService.getTransactionInfo(tnum, flag,
+		transactionService.getTransactionInfo(tnum, isPayTransaction,
 				new GetMultilParamsListener() {
 
 					@SuppressWarnings("unchecked")
@@ -444,7 +444,7 @@ public class ScanActivity extends BaseFragmentActivity implements
 											getApplicationContext());
 								showLoading(getResources().getString(
 										R.string.txt_being_processed));
-								transactionService.confrimTransaction(tnum,flag,
+								transactionService.confrimTransaction(tnum,isPayTransaction,
 										new PostRecordResponseListener() {
 
 											@Override
@@ -647,25 +647,25 @@ public class ScanActivity extends BaseFragmentActivity implements
 				getShopInfo(bid);
 			}
 
-			// The flag set by T, P and Q is read again by confrimTransaction. The mode chosen at
+			// isPayTransaction, set by T, P and Q, is read again by confrimTransaction. The mode chosen at
 			// scan time also applies when the deal is confirmed.
 			if (sanitizer.getParameterList().size() == 1
 					&& sanitizer.getValue("T") != null) {// 二维码交易方式设置为验证码方式
-				flag = true;
+				isPayTransaction = true;
 				String tnum = sanitizer.getValue("T");
 				getTransactionInfo(tnum);
 			}
 			
 			if (sanitizer.getParameterList().size() == 1
 					&& sanitizer.getValue("P") != null) {//交易方式设置为输入密码
-				flag = false;
+				isPayTransaction = false;
 				String tnum = sanitizer.getValue("P");
 				getTransactionInfo(tnum);
 			}
 			
 			if (sanitizer.getParameterList().size() == 1
 					&& sanitizer.getValue("Q") != null) {// 二维码交易方式设置为二维码方式
-				flag = true;
+				isPayTransaction = true;
 				String Code = sanitizer.getValue("Q");
 				getQRCodeModeInfo(Code);
 			}
