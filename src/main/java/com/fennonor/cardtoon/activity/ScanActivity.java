@@ -608,9 +608,7 @@ public class ScanActivity extends BaseFragmentActivity implements
 
 	private void openCamera() {
 		Intent intent = new Intent(this,CaptureActivity.class);
-		// The request code 1 must stay equal to INTENT_ACTION_OPENCAMERA, because onActivityResult
-		// only handles that code.
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, INTENT_ACTION_OPENCAMERA);
 	}
 
 	private void handleScan(String url) {
