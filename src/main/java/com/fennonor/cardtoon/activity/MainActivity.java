@@ -444,14 +444,14 @@ public class MainActivity extends TabActivity implements Serializable {
 		startActivityForResult(intent, INTENT_ACTION_OPENCAMERA);
 	}
 
-	private void addTab(String labelId, int drawableId, Class<?> c) {
+	private void addTab(String label, int drawableId, Class<?> c) {
 		Intent tabIntent = new Intent(this, c);
 		// The tag is "tab" plus the label, so two tabs with the same label would share a tag.
-		TabHost.TabSpec spec = tabHost.newTabSpec("tab" + labelId);
+		TabHost.TabSpec spec = tabHost.newTabSpec("tab" + label);
 
 		View tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, getTabWidget(), false);
 		TextView title = (TextView) tabIndicator.findViewById(R.id.title);
-		title.setText(labelId);
+		title.setText(label);
 		ImageView icon = (ImageView) tabIndicator.findViewById(R.id.icon);
 		icon.setImageDrawable(getResources().getDrawable(drawableId));
 
@@ -465,12 +465,12 @@ public class MainActivity extends TabActivity implements Serializable {
 		Activity aty = ScreenManager.getScreenManager().currentActivity();
 
 		if (!SharePreferenceHelper.IsLogin(getApplicationContext())) {
-			Class<?> a = null;
+			Class<?> currentClass = null;
 			if (aty != null)
-				a = aty.getClass();
+				currentClass = aty.getClass();
 			// If the login screen is already on top, a second one is not stacked. A null current
-			// activity leaves a as null and the login is opened.
-			if (AccountLoginActivity.class.equals(a))
+			// activity leaves currentClass as null and the login is opened.
+			if (AccountLoginActivity.class.equals(currentClass))
 				return;
 			Intent intent = new Intent();
 			intent.setClass(MainActivity.this, AccountLoginActivity.class);
