@@ -69,9 +69,9 @@ public class BookConsumeActivity extends BaseActivity implements View.OnClickLis
 
                     // Each %t conversion uses up its own argument, so the same Calendar is passed
                     // four times.
-                    tv_time.setText(new StringBuilder(String.format("%tY-%tm-%td %tH:%02d", selectedDate,
+                    tv_time.setText(String.format("%tY-%tm-%td %tH:%02d", selectedDate,
                             selectedDate, selectedDate, selectedDate,
-                            minute)).append(":00").toString());
+                            minute) + ":00");
                 }
             };
 

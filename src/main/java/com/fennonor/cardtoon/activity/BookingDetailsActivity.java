@@ -138,7 +138,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
             // Booktime is in seconds; appending "000" gives milliseconds, e.g. 1400000000 becomes
             // 1400000000000. It must be digits only or parseLong throws. The formatter uses the
             // device's default time zone.
-            String date = new StringBuilder(bookListResp.getBooktime() + "").append("000").toString();
+            String date = bookListResp.getBooktime() + "000";
             Long dateLong = Long.parseLong(date);
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String dateTime = df.format(dateLong);

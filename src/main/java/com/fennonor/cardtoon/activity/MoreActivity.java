@@ -247,7 +247,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener
 			
 			if (count > 0)
 			{
-				bv_coupon.setText(new StringBuilder(count + "").toString());
+				bv_coupon.setText(count + "");
 				bv_coupon.show();
 			}
 			else
