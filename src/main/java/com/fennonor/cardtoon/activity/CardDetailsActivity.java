@@ -219,12 +219,12 @@ public class CardDetailsActivity extends BaseFragmentActivity implements OnClick
 			}
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				if(arg0==0){
+			public void onPageSelected(int position) {
+				if(position==0){
 					MobclickAgent.onEvent(getApplicationContext(), "cardDetailPage", "第一页");
-				}else if(arg0==1){
+				}else if(position==1){
 					MobclickAgent.onEvent(getApplicationContext(), "cardDetailPage", "第二页");
-				}else if(arg0==2){
+				}else if(position==2){
 					MobclickAgent.onEvent(getApplicationContext(), "cardDetailPage", "第三页");
 				}
 			}

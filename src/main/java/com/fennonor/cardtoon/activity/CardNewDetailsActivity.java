@@ -227,10 +227,10 @@ public class CardNewDetailsActivity extends BaseFragmentActivity implements
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// pageindex stays -1 until the first swipe. Each selection notifies the fragment
 				// of the other page, not the one now shown.
-				pageindex = arg0;
+				pageindex = position;
 				if (pageindex == 0) {
 					MobclickAgent.onEvent(getApplicationContext(),
 							"cardDetailPage", "第一页");

@@ -167,8 +167,8 @@ public class NotCardDetailsActivity extends BaseFragmentActivity implements
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				pageindex = arg0;
+			public void onPageSelected(int position) {
+				pageindex = position;
 				// Each selection calls slideIsvisibility on the fragment of the page that was not
 				// selected.
 				if (pageindex == 0) {
@@ -179,13 +179,13 @@ public class NotCardDetailsActivity extends BaseFragmentActivity implements
 					cardQRCodeFragment.slideIsvisibility();
 				} 
 
-				if (arg0 == 0) {
+				if (position == 0) {
 					MobclickAgent.onEvent(getApplicationContext(), "cardDetailPage",
 							"第一页");
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					MobclickAgent.onEvent(getApplicationContext(), "cardDetailPage",
 							"第二页");
-				} else if (arg0 == 2) {
+				} else if (position == 2) {
 					MobclickAgent.onEvent(getApplicationContext(), "cardDetailPage",
 							"第三页");
 				}
