@@ -255,9 +255,9 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 								R.string.btn_Cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0,
+							public void onClick(DialogInterface dialogInterface,
 									int arg1) {
-								arg0.dismiss();
+								dialogInterface.dismiss();
 							}
 						}).create();
 		dialog.show();

@@ -164,8 +164,8 @@ public class ScanResultMemberActivity extends BaseActivity implements View.OnCli
 			.setNegativeButton(getResources().getString(R.string.btn_Cancel), new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialogInterface, int arg1) {
+					dialogInterface.dismiss();
 				}
 			}).create();
 			dialog.show();

@@ -181,8 +181,8 @@ public class ScanResultTempActivity extends BaseActivity implements View.OnClick
 			.setNegativeButton(getResources().getString(R.string.btn_Cancel), new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialogInterface, int arg1) {
+					dialogInterface.dismiss();
 				}
 			}).create();
 			dialog.show();

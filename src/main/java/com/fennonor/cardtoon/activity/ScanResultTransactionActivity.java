@@ -208,9 +208,9 @@ public class ScanResultTransactionActivity extends BaseActivity implements View.
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(
-							DialogInterface arg0,
+							DialogInterface dialogInterface,
 							int arg1) {
-						arg0.dismiss();
+						dialogInterface.dismiss();
 					}
 				}).create();
 		
