@@ -399,9 +399,9 @@ public class DiscountCouponDetailActivity extends BaseActivity implements View.O
         txt_address_book.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         content.setText(getResources().getString(R.string.discount_coupon_details_activity_giveto_friend_mobile));
         mobileInput = (EditText) dialog.findViewById(R.id.dialog_input_mobile);
-        Button positionBtn = (Button) dialog.findViewById(R.id.dialog_button_ok);
+        Button okBtn = (Button) dialog.findViewById(R.id.dialog_button_ok);
         Button cancelBtn = (Button) dialog.findViewById(R.id.dialog_button_cancel);
-        positionBtn.setOnClickListener(new View.OnClickListener() {
+        okBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
