@@ -668,7 +668,7 @@ public class DiscountCouponDetailActivity extends BaseActivity implements View.O
                 float bmHeight = loadedImage.getHeight();
                 float bmWidth = loadedImage.getWidth();
                 // 得到參數，建立新圖尺寸
-                float scaleFactor = ((float) width / (float) bmWidth); // 設定壓縮圖片的比例
+                float scaleFactor = ((float) width / bmWidth); // 設定壓縮圖片的比例
 
                 float newHeight = bmHeight * scaleFactor; // 計算出新圖的高度
 

@@ -139,7 +139,7 @@ public class SalesPromotionActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// positions are shifted by one for the pull-to-refresh header
-				resp = (SalesPromotionListResp) salesPromotionResps
+				resp = salesPromotionResps
 						.get(position - 1);
 				if (resp.getMsg_type().equals("msg")) {
 					Intent intent = new Intent(SalesPromotionActivity.this,
