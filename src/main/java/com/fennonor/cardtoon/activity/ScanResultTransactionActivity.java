@@ -95,13 +95,13 @@ public class ScanResultTransactionActivity extends BaseActivity implements View.
 		transactionService.getTransactionInfo(tnum, isTransaction, new GetMultilParamsListener() {
 			
 			@Override
-			public void onFinish(Object... s) {
+			public void onFinish(Object... params) {
 				hideLoading();
-				Log.e(TAG, "params"+s.length);
+				Log.e(TAG, "params"+params.length);
 				// Results come in fixed positions: 0 business, 1 card, 2 transaction.
-				biz=(TransactionBizInfoResp) s[0];
-				card=(TransactionCardInfoResp) s[1];
-				transaction=(TransactionDataResp) s[2];
+				biz=(TransactionBizInfoResp) params[0];
+				card=(TransactionCardInfoResp) params[1];
+				transaction=(TransactionDataResp) params[2];
 				// The business id is passed to the member form so the new card is made for this
 				// business.
 				if(card==null){//会员不存在说明是新会员
@@ -127,12 +127,12 @@ public class ScanResultTransactionActivity extends BaseActivity implements View.
 		showLoading(getResources().getString(R.string.txt_being_processed));
 		transactionService.getQRCodeModeInfo(Code, new GetMultilParamsListener() {
 			@Override
-			public void onFinish(Object... s) {
+			public void onFinish(Object... params) {
 				hideLoading();
-				Log.e(TAG, "params"+s.length);
-				biz=(TransactionBizInfoResp) s[0];
-				card=(TransactionCardInfoResp) s[1];
-				transaction=(TransactionDataResp) s[2];
+				Log.e(TAG, "params"+params.length);
+				biz=(TransactionBizInfoResp) params[0];
+				card=(TransactionCardInfoResp) params[1];
+				transaction=(TransactionDataResp) params[2];
 				if(card==null){//会员不存在说明是新会员
 					Intent intent = new Intent(ScanResultTransactionActivity.this,ScanResultMemberActivity.class); 
 					intent.putExtra("bid", biz.getBid());
