@@ -321,10 +321,10 @@ public class SettingInfo extends BaseActivity implements View.OnClickListener {
 		} else if (requestCode == 2) {
 			// 0 and -1 are the values of RESULT_CANCELED and RESULT_OK.
 			switch (resultCode) {
-			case 0:
+			case RESULT_CANCELED:
 				Log.i(TAG, "User cancelled");
 				break;
-			case -1:
+			case RESULT_OK:
 				Log.i(TAG, "User choose");
 				Uri uri = null;
 				// The album returns a content URI in data. The camera returns the image in the
