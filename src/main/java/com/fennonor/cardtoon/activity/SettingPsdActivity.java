@@ -146,7 +146,7 @@ public class SettingPsdActivity extends BaseActivity implements
 				psw[i] = data;
 				setTextData();
 				if (i == psw.length - 1) {
-					String temp = getNewCode2();
+					String temp = getNewCode();
 					if (isReLogin) {
 						firstCode = temp;
 						Log.e(TAG, "verifying pay code");
@@ -271,7 +271,7 @@ public class SettingPsdActivity extends BaseActivity implements
 
 	}
 
-	private String getNewCode2() {
+	private String getNewCode() {
 		String newpsw;
 		newpsw = psw[0] + psw[1] + psw[2] + psw[3];
 		return newpsw;
