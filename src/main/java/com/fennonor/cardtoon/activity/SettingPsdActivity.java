@@ -272,9 +272,7 @@ public class SettingPsdActivity extends BaseActivity implements
 	}
 
 	private String getNewCode() {
-		String newpsw;
-		newpsw = psw[0] + psw[1] + psw[2] + psw[3];
-		return newpsw;
+		return psw[0] + psw[1] + psw[2] + psw[3];
 	}
 
 	/**
