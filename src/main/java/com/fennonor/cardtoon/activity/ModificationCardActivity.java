@@ -432,13 +432,12 @@ public class ModificationCardActivity extends BaseActivity implements View.OnCli
 			}    
 		}   
 		else {
-			// Other results are dispatched on the result code: 0 is RESULT_CANCELED, -1 is
-			// RESULT_OK, and 99 comes from the template screen.
+			// Other results are dispatched on the result code; 99 comes from the template screen.
 			switch (resultCode) {
-			case 0:
+			case RESULT_CANCELED:
 				Log.i(TAG, "User cancelled");            
 				break; 
-			case -1:
+			case RESULT_OK:
 				Log.i(TAG, "User choose");
 				if (isAlbum) {
 					if (resultCode == RESULT_OK && data != null) {

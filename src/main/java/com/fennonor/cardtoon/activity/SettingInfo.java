@@ -319,7 +319,6 @@ public class SettingInfo extends BaseActivity implements View.OnClickListener {
 			txtAdmin.setText(admin.getLoginname());
 			txtMobile.setText(admin.getMobile());
 		} else if (requestCode == 2) {
-			// 0 and -1 are the values of RESULT_CANCELED and RESULT_OK.
 			switch (resultCode) {
 			case RESULT_CANCELED:
 				Log.i(TAG, "User cancelled");
