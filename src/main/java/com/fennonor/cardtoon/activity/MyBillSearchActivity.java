@@ -327,11 +327,11 @@ public class MyBillSearchActivity extends BaseActivity implements
 	}
 
 	/**
-	 * flag true sets the start date and false sets the end date. The picker always opens at today,
-	 * not at a date already chosen.
+	 * isStartDate true sets the start date and false sets the end date. The picker always opens at
+	 * today, not at a date already chosen.
 	 */
-	private void setDateDialog(boolean flag) {
-		final boolean isFlag = flag;
+	private void setDateDialog(boolean isStartDate) {
+		final boolean isFlag = isStartDate;
 		final Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
 		int monthOfYear = calendar.get(Calendar.MONTH);
@@ -352,10 +352,10 @@ public class MyBillSearchActivity extends BaseActivity implements
 		datePickerDialog.show();
 	}
 
-	private void updateDate(Calendar cal, boolean flag) {
+	private void updateDate(Calendar cal, boolean isStartDate) {
 		// Writes zero-padded year-month-day, the same text loadData later reads back as a bound.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		if (flag) {
+		if (isStartDate) {
 			tv_start_date.setText(df.format(cal.getTime()));
 		} else {
 			tv_end_date.setText(df.format(cal.getTime()));
