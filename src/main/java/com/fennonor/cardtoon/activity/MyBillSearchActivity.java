@@ -330,8 +330,7 @@ public class MyBillSearchActivity extends BaseActivity implements
 	 * isStartDate true sets the start date and false sets the end date. The picker always opens at
 	 * today, not at a date already chosen.
 	 */
-	private void setDateDialog(boolean isStartDate) {
-		final boolean isFlag = isStartDate;
+	private void setDateDialog(final boolean isStartDate) {
 		final Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
 		int monthOfYear = calendar.get(Calendar.MONTH);
@@ -346,7 +345,7 @@ public class MyBillSearchActivity extends BaseActivity implements
 						calendar.set(Calendar.YEAR, year);
 						calendar.set(Calendar.MONTH, monthOfYear);
 						calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-						updateDate(calendar, isFlag);
+						updateDate(calendar, isStartDate);
 					}
 				}, year, monthOfYear, dayOfMonth);
 		datePickerDialog.show();
