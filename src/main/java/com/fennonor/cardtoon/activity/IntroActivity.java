@@ -39,7 +39,7 @@ public class IntroActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	private void prepareView() {
-		SharePreferenceHelper.setIntValue(this.getApplicationContext(), "Cardtoon_INTRO", 1);
+		SharePreferenceHelper.setIntValue(this.getApplicationContext(), SharePreferenceHelper.INTRO, 1);
 		// Records the intro as shown as soon as it opens, whether or not the user reaches the end.
 		viewPager = (ViewPager) findViewById(R.id.viewpager);		
 		circlePageIndicator = (CirclePageIndicator) findViewById(R.id.circlePageIndicator1);
