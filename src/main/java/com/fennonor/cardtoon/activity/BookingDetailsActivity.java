@@ -95,11 +95,11 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
         bookService.DetailinfoMsgCenter(tid, new GetTwoRecordListener<BookListResp, String>() {
 
             @Override
-            public void onFinish(BookListResp data1, String data2) {
+            public void onFinish(BookListResp book, String shopName) {
                 hideLoading();
-                if (data1 != null) {
-                    bookListResp = data1;
-                    shop_name = data2;
+                if (book != null) {
+                    bookListResp = book;
+                    shop_name = shopName;
                     // isread becomes true only after a successful fetch that returned a booking,
                     // so a failed fetch sends no result back.
                     isread=true;

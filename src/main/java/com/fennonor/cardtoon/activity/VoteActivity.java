@@ -375,27 +375,27 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener
 			voteService.getVoteList(bid, vote_id, list, new GetTwoRecordListener<List<VoteItem>, VoteInfo>()
 			{
 				@Override
-				public void onFinish(List<VoteItem> data1, VoteInfo data2)
+				public void onFinish(List<VoteItem> items, VoteInfo info)
 				{
 					hideLoading();
 					// This must be set before setHaveVotedView so the bars use the server's fresh
 					// counts.
 					isVote = true;
-					if (data1 != null)
+					if (items != null)
 					{
 						if (voteItems != null)
 						{
 							voteItems.clear();
-							voteItems.addAll(data1);
+							voteItems.addAll(items);
 						}
 						else
 						{
-							voteItems.addAll(data1);
+							voteItems.addAll(items);
 						}
 					}
-					if (data2 != null)
+					if (info != null)
 					{
-						voteInfo = data2;
+						voteInfo = info;
 					}
 					setHaveVotedView();
 					// 将投票结果返回给调用方
