@@ -85,16 +85,16 @@ public class SelectFriendFromContactsActivity extends BaseActivity implements Vi
      * name. A result starting with "z" gives "Z". A blank name or an empty result leaves the
      * default "A".
      */
-    private void GetPinYin(List<ContactPerson> contactPerson) {
-        if (contactPerson != null) {
-            for (ContactPerson contactPerson2 : contactPerson) {
-                contactPerson2.setPinyin("A");// "A默认拼音"
-                if (contactPerson2.getMembername().trim().length() > 0) {
-                    String letters = convert.String2Alpha(contactPerson2.getMembername());
+    private void GetPinYin(List<ContactPerson> contactPersons) {
+        if (contactPersons != null) {
+            for (ContactPerson contactPerson : contactPersons) {
+                contactPerson.setPinyin("A");// "A默认拼音"
+                if (contactPerson.getMembername().trim().length() > 0) {
+                    String letters = convert.String2Alpha(contactPerson.getMembername());
                     if (letters.length() > 0) {
                         String key = letters.substring(0, 1);
                         if (key.length() > 0) {
-                            contactPerson2.setPinyin(key.toUpperCase());
+                            contactPerson.setPinyin(key.toUpperCase());
                         }
                     }
                 }
