@@ -62,7 +62,7 @@ public class ScanResultTransactionActivity extends BaseActivity implements View.
 	}
 	private void init() {
 		Intent in=getIntent();
-		tnum=in.getStringExtra("tnum");;
+		tnum=in.getStringExtra("tnum");
 		Code=in.getStringExtra("Code");
 		isTransaction=in.getBooleanExtra("isTransaction", true);
 	}

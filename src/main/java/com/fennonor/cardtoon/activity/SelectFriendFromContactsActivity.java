@@ -216,7 +216,6 @@ public class SelectFriendFromContactsActivity extends BaseActivity implements Vi
         public long getHeaderId(int position) {
             final ContactPerson contactPerson = datas.get(position);
             String headerText = contactPerson.getPinyin();
-            ;
             if (headerText == null)
                 headerText = "";
             if (StringUtils.isEmpty(headerText))
