@@ -58,11 +58,11 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.booking_details_activity);
         prepareView();
-        initDate();
+        initData();
 
     }
 
-    private void initDate() {
+    private void initData() {
         Intent intent = getIntent();
         tid = intent.getStringExtra("tid");
 

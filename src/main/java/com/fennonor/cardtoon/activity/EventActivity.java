@@ -78,7 +78,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
     /**
-     * Without "tid" the caller must supply "resp". setDate and the read mark dereference it
+     * Without "tid" the caller must supply "resp". setData and the read mark dereference it
      * directly, so a missing extra throws.
      */
     private void getIntentEvent(){
@@ -88,11 +88,11 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 			getMsg();
 		}else{
 		 resp = (SalesPromotionListResp) intent.getSerializableExtra("resp");
-		 setDate();
+		 setData();
 		 MessageCenterReadHelper.setisRead(this, resp.getTid(), "10");
 		}
     }
-	private void setDate(){
+	private void setData(){
 		txtEvent.setText(resp.getContent());
 		txtEventCreationtime.setText(DateUtils.phpToTimeString(resp
 				.getCreationtime()));
@@ -116,7 +116,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 							// A null result leaves the screen empty and isread false, so back
 							// reports nothing.
 							isread = true;
-							setDate();
+							setData();
 						}
 						
 					}

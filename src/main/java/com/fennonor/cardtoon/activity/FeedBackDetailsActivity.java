@@ -40,14 +40,14 @@ public class FeedBackDetailsActivity extends BaseActivity implements
 		setContentView(R.layout.feedback_details_activity);
 
 		prepareView();
-		initDate();
+		initData();
 	}
 
 	/**
 	 * Without "tid" a "feedback" extra is required. prepareData skips a null, but the read mark
 	 * dereferences feedbackResp and would throw.
 	 */
-	private void initDate() {
+	private void initData() {
 		tid = getIntent().getStringExtra("tid");
 		if(tid != null){
 			getDetailinfoMsgCenter();

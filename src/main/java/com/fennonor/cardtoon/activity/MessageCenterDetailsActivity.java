@@ -68,10 +68,10 @@ public class MessageCenterDetailsActivity extends BaseActivity implements
 		// The views and adapter must exist before the request starts, because its callback writes
 		// into them.
 		prepareView();
-		inteDate();
+		initData();
 	}
 
-	private void inteDate() {
+	private void initData() {
 		tid = getIntent().getStringExtra("tid");
 		getTrsinfo();
 	}

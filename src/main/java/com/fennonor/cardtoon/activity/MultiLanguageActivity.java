@@ -33,7 +33,7 @@ public class MultiLanguageActivity extends BaseActivity implements View.OnClickL
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.multi_language_acrivity);
-    	prepareDate();
+    	prepareView();
     	checkLanguague();
 	}
 
@@ -41,7 +41,7 @@ public class MultiLanguageActivity extends BaseActivity implements View.OnClickL
 	void reloadData()
 	{
 	}
-	private void prepareDate()
+	private void prepareView()
 	{
 		btn_back = (Button) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);

@@ -41,12 +41,12 @@ public class ScanResultCouponActivity extends BaseActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scanresult_coupon_activity);
-		initDate();
+		initData();
 		prepareView();
 		getCouponDetails();
 	}
 	
-	private void initDate(){
+	private void initData(){
 		couponid=getIntent().getStringExtra("coupon");
 	}
 	
