@@ -66,10 +66,10 @@ public class SettingContact extends BaseActivity implements View.OnClickListener
 		Account admin=SharePreferenceHelper.GetAccount(getApplicationContext());
 		// With no stored account, nothing is sent and no message is shown.
 		if(admin!=null){
-			String authcode = admin.getMobile();
-			String contecnt = txtContent.getText().toString();
+			String contact = admin.getMobile();
+			String content = txtContent.getText().toString();
 			// Empty text only shows a prompt; no request is made.
-			if(StringUtils.isEmpty(contecnt)){
+			if(StringUtils.isEmpty(content)){
 				ToastHelper.showMsg(SettingContact.this,
 						getResources().getString(R.string.setting_feedback_insert_content),
 						false);
@@ -80,7 +80,7 @@ public class SettingContact extends BaseActivity implements View.OnClickListener
 							getApplicationContext());
 				}
 				showLoading(getResources().getString(R.string.account_reg_is_submitted));
-				commentService.addComment(authcode, contecnt,
+				commentService.addComment(contact, content,
 						new PostRecordResponseListener() {
 							@Override
 							public void onFinish(String s) {
