@@ -85,7 +85,7 @@ public class ScanResultCouponActivity extends BaseActivity implements View.OnCli
 	 * non-null. With an image URL the title is drawn white on translucent black over the image;
 	 * without one the image view is hidden and the title uses the plain background colour.
 	 */
-	private void initializeDate(ScanCouponResp scanCouponResp){
+	private void initializeData(ScanCouponResp scanCouponResp){
 		if(StringUtils.isNotEmpty(scanCouponResp.getCouponInfoResp().getImageurl())){
 			imageLoader.displayImage(scanCouponResp.getCouponInfoResp().getImageurl(), iv_couponbg,options, new ImageLoadingListener());
 			txt_title.setTextColor(getResources().getColor(R.color.white));
@@ -135,7 +135,7 @@ public class ScanResultCouponActivity extends BaseActivity implements View.OnCli
 			public void onFinish(ScanCouponResp data) {
 				// A null response leaves the placeholder views unchanged and shows no message.
 				if(data!=null){
-					initializeDate(data);
+					initializeData(data);
 				}
 			}
 			
