@@ -480,7 +480,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener
 	private void multipleChoose(String option_type)
 	{
 		List<Double> valus = new ArrayList<Double>();
-		double voteInt = 0;
+		double voteTotal = 0;
 		// Before a vote this session, counts come from resp; after a successful submit they come
 		// from the voteItems and voteInfo the server returned.
 		if (!isVote)
@@ -494,14 +494,14 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener
 				{
 					valus.add(Double.parseDouble(resp.getMsg_extinfo().getItem().get(i).getVotes()));
 				}
-				voteInt = Double.parseDouble(resp.getMsg_extinfo().getInfo().getVoted_users());
+				voteTotal = Double.parseDouble(resp.getMsg_extinfo().getInfo().getVoted_users());
 			}
 			else
 			{
 				for (VoteItem voteresp : resp.getMsg_extinfo().getItem())
 				{
 					valus.add(Double.parseDouble(voteresp.getVotes()));
-					voteInt += Double.parseDouble(voteresp.getVotes());
+					voteTotal += Double.parseDouble(voteresp.getVotes());
 				}
 			}
 		}
@@ -513,14 +513,14 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener
 				{
 					valus.add(Double.parseDouble(voteItem.getVotes()));
 				}
-				voteInt = Double.parseDouble(voteInfo.getVoted_users());
+				voteTotal = Double.parseDouble(voteInfo.getVoted_users());
 			}
 			else
 			{
 				for (VoteItem voteItem : voteItems)
 				{
 					valus.add(Double.parseDouble(voteItem.getVotes()));
-					voteInt += Double.parseDouble(voteItem.getVotes());
+					voteTotal += Double.parseDouble(voteItem.getVotes());
 				}
 			}
 		}
@@ -531,10 +531,10 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener
 		// Up to two decimals with no trailing zeros, so 1 of 3 shows as "33.33%" and 1 of 2 as
 		// "50%".
 		DecimalFormat fnum = new DecimalFormat("0.##");
-		double firstvote = (valus.get(0) / voteInt) * 100;
+		double firstvote = (valus.get(0) / voteTotal) * 100;
 		String voteOne = fnum.format(firstvote) + "%";
 
-		double twovote = (valus.get(1) / voteInt) * 100;
+		double twovote = (valus.get(1) / voteTotal) * 100;
 		String voteTwo = fnum.format(twovote) + "%";
 
 		ViewGroup.LayoutParams laParams1 = btn_bar1.getLayoutParams();
@@ -546,7 +546,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener
 		}
 		else
 		{
-			laParams1.width = (int) ((valus.get(0) / voteInt) * width);
+			laParams1.width = (int) ((valus.get(0) / voteTotal) * width);
 		}
 		if (valus.get(1) == 0)
 		{
@@ -554,7 +554,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener
 		}
 		else
 		{
-			laParams2.width = (int) ((valus.get(1) / voteInt) * width);
+			laParams2.width = (int) ((valus.get(1) / voteTotal) * width);
 		}
 
 		btn_bar1.setLayoutParams(laParams1);
@@ -566,7 +566,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener
 			txt_bar3.setVisibility(View.VISIBLE);
 			voteLayout.setVisibility(View.VISIBLE);
 			ViewGroup.LayoutParams laParams3 = btn_bar3.getLayoutParams();
-			double threevote = (valus.get(2) / voteInt) * 100;
+			double threevote = (valus.get(2) / voteTotal) * 100;
 			String voteThree = fnum.format(threevote) + "%";
 			txt_bar3.setText(voteThree);
 			if (valus.get(2) == 0)
@@ -575,7 +575,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener
 			}
 			else
 			{
-				laParams3.width = (int)((valus.get(2) / voteInt) * width);
+				laParams3.width = (int)((valus.get(2) / voteTotal) * width);
 			}
 			btn_bar3.setLayoutParams(laParams3);
 		}
