@@ -27,7 +27,7 @@ public class AccountChangeMobileActivity extends BaseActivity implements View.On
 
 	private EditText txtMobile;
 	private EditText txtSMS;
-	private AccountService account;
+	private AccountService accountService;
 	private EditText txt_psw;
 	private CountDownTimer countDownTimer;
 	private Button btnSMS;
@@ -91,11 +91,11 @@ public class AccountChangeMobileActivity extends BaseActivity implements View.On
 		}
 		
 		MobclickAgent.onEvent(getApplicationContext(), "getCheckCode","修改手机号获取验证码");
-		if (account == null) {
-			account = new AccountService(getApplicationContext());
+		if (accountService == null) {
+			accountService = new AccountService(getApplicationContext());
 		}
 
-		account.getSMSCode(mobile, new PostRecordResponseListener() {
+		accountService.getSMSCode(mobile, new PostRecordResponseListener() {
 			@Override
 			public void onFinish(String succString) {
 				Toast.makeText(AccountChangeMobileActivity.this, succString, Toast.LENGTH_SHORT).show();
@@ -135,13 +135,13 @@ public class AccountChangeMobileActivity extends BaseActivity implements View.On
 		}
 		
 		MobclickAgent.onEvent(getApplicationContext(), "modifyTelSubmit");
-		if (account == null) {
-			account = new AccountService(getApplicationContext());
+		if (accountService == null) {
+			accountService = new AccountService(getApplicationContext());
 		}
 
 		showLoading(getResources().getString(R.string.txt_being_processed));
 		
-		account.updateMobile(mobile, checkcode, new PostRecordResponseListener() {
+		accountService.updateMobile(mobile, checkcode, new PostRecordResponseListener() {
 			@Override
 			public void onFinish(String succString) {
 				hideLoading();
@@ -165,8 +165,8 @@ public class AccountChangeMobileActivity extends BaseActivity implements View.On
 			Log.e("AccountChangeMobileActivity", "hideLoading");
 			hideLoading();
 			
-			if (account != null) {
-				account.cancel();
+			if (accountService != null) {
+				accountService.cancel();
 			}
 			
 			return;
